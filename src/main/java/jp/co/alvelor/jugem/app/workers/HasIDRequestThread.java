@@ -1,0 +1,74 @@
+package jp.co.alvelor.jugem.app.workers;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import jp.co.alvelor.jugem.api.AuthenticationException;
+import jp.co.alvelor.jugem.api.ConnectException;
+import jp.co.alvelor.jugem.api.DefaultJugem;
+import jp.co.alvelor.jugem.api.Jugem;
+import jp.co.alvelor.jugem.api.JugemException;
+import jp.co.alvelor.jugem.api.JugemMaintenanceException;
+import jp.co.alvelor.jugem.api.ResponseException;
+import jp.co.alvelor.jugem.api.bean.JugemResult;
+import jp.co.alvelor.jugem.api.converter.ConvertException;
+
+/**
+ * UserIDの存在チェックを行うワーカー。<br>
+ * 別Threadで実行し、完了時にHandlerに対してメッセージを送出する。<br>
+ * Handlerを実装するクラスでは処理結果に応じた処理を行うこと。
+ * 
+ */
+public class HasIDRequestThread extends Thread {
+
+	/** ユーザID */
+	private String jugemId = null;
+	/** MD5暗号化されたパスワード */
+	private String passwordMD5 = null;
+	private Handler handler = null;
+
+	/**
+	 * コンストラクタ
+	 * 
+	 * @param jugemId ユーザID
+	 * @param passwordMD5 MD5で暗号化されたパスワード
+	 * @param handler ワーカー作成元のHandler
+	 */
+	public HasIDRequestThread(String jugemId, String passwordMD5, Handler handler) {
+		this.jugemId = jugemId;
+		this.passwordMD5 = passwordMD5;
+		this.handler = handler;
+	}
+
+	@Override
+	public void run() {
+		Message message = new Message();
+		// メッセージ用バンドルを作成
+		Bundle bBundle = new Bundle();
+
+		Jugem jugem = new DefaultJugem();
+		try {
+			// ユーザID存在チェック
+			JugemResult result = jugem.hasID(jugemId, passwordMD5);
+			bBundle.putSerializable("jugem_result", result);
+
+		} catch (ConvertException e) {
+			bBundle.putSerializable("exception", e);
+		} catch (JugemException e) {
+			bBundle.putSerializable("exception", e);
+		} catch (ConnectException e) {
+			bBundle.putSerializable("exception", e);
+		} catch (AuthenticationException e) {
+			bBundle.putSerializable("exception", e);
+		} catch (ResponseException e) {
+			bBundle.putSerializable("exception", e);
+		} catch (JugemMaintenanceException e) {
+			bBundle.putSerializable("exception", e);
+		}
+
+		// Runs after both success and caught exceptions, so the handler gets exactly one message.
+		message.setData(bBundle);
+		handler.sendMessage(message);
+	}
+}
