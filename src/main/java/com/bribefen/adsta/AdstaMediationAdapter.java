@@ -19,7 +19,8 @@ public class AdstaMediationAdapter implements CustomEventBanner {
             final String label,
             String serverParameter,
             AdSize adSize,
-            MediationAdRequest request){
+            MediationAdRequest request,
+            Object customEventExtra){
             String[] params;
 
                 Log.i(TAG, label + " start.");

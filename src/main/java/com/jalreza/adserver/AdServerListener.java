@@ -1,0 +1,6 @@
+package com.jalreza.adserver;
+
+public interface AdServerListener {
+    public void onReceived();
+    public void onFailed();
+}

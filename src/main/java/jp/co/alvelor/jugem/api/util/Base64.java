@@ -1,0 +1,12 @@
+package jp.co.alvelor.jugem.api.util;
+
+/**
+ * Base64 for the image upload, handing on to the platform's encoder.
+ */
+public class Base64 {
+
+	public static String encodeBytes(byte[] source) {
+		return android.util.Base64.encodeToString(source, android.util.Base64.NO_WRAP);
+	}
+	
+}
