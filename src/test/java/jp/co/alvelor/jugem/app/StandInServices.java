@@ -36,7 +36,8 @@ public class StandInServices extends RunListener {
     }
 
     @Override
-    public void testRunFinished(Result result) {
+    public void testRunFinished(Result result) throws InterruptedException {
         server.destroy();
+        server.waitFor();
     }
 }
