@@ -374,6 +374,7 @@ public class EditActivity extends Activity  {
 					case R.id.radio_public :
 						Intent intent = new Intent(EditActivity.this, PostActivity.class);
 				        intent.putExtra(EXTRA_KEY_POST_ENTRY, entry);
+				        intent.putExtra(EXTRA_KEY_EDIT_MODE, editMode);
 				        EditActivity.this.startActivityForResult(intent, REQUEST_POST);
 						// Set before a result arrives, so a return without RESULT_OK clears the
 						// editor on restart or resume. RESULT_OK resets it and shows the entry

@@ -77,6 +77,7 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 	private static final int REQUEST_CAMERA             = 2;
 	private static final int REQUEST_INSTAGRAM          = 3;
 	private static final int REQUEST_VIDEO_SEARCH       = 4;
+	private static final int REQUEST_EDIT_IMAGE         = 5;
 	
 	/**
 	 * These indexes must follow the item order of R.array.menu_entry_image. The font size and
@@ -212,7 +213,7 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 		
         settingPopupWindow = new PopupWindow(EditEntryBodyActivity.this);
 		settingPopupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		settingPopupWindow.setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+		settingPopupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 		settingPopupWindow.setFocusable(true);
 		settingPopupWindow.setContentView(settingPopupView);
 		settingPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -718,22 +719,9 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 						else
 							photoBitmap = Bitmap.createBitmap(photoBitmap);
 
-						// BitmapをJPG形式でArrayに保持（同時にサイズも落とす）
-						bufferStream = new ByteArrayOutputStream();
-
-						// The JPEG quality comes from the user's settings. The compressed bytes,
-						// not the bitmap, are what gets uploaded.
-						photoBitmap.compress(CompressFormat.JPEG, currentUserSettings.getImageQuality().getQuality(), bufferStream);
-
-						// 画像をアップロードする
-						JUGEMUtil.showProgressDialog(R.string.message_please_wait, EditEntryBodyActivity.this);
-						// The file name is a millisecond timestamp, so uploads made in the same
-						// second still get different names.
-						new ImageUploadThread(currentUser.getJugemId(),
-								currentUser.getPassword(), new SimpleDateFormat(
-										"yyyyMMdd_HHmmssSSS").format(new Date())
-										+ ".jpg", bufferStream.toByteArray(),
-								imageUploadHandler).start();
+						// 回転画面に渡し、OKで戻ったらアップロードする
+						uploadImageBitmap = photoBitmap;
+						startActivityForResult(new Intent(EditEntryBodyActivity.this, EditImageActivity.class), REQUEST_EDIT_IMAGE);
 					} else {
 						Toast.makeText(EditEntryBodyActivity.this,
 								R.string.message_failed_to_get_image_data,
@@ -760,6 +748,29 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 						}
 				}
 
+				break;
+			/**
+			 * rotated image
+			 */
+			case REQUEST_EDIT_IMAGE:
+				currentUser = JUGEMUtil.getCurrentUser(EditEntryBodyActivity.this);
+				currentUserSettings = JUGEMUtil.getUserSettings(currentUser.getJugemId(), EditEntryBodyActivity.this);
+				// BitmapをJPG形式でArrayに保持（同時にサイズも落とす）
+				bufferStream = new ByteArrayOutputStream();
+
+				// The JPEG quality comes from the user's settings. The compressed bytes,
+				// not the bitmap, are what gets uploaded.
+				uploadImageBitmap.compress(CompressFormat.JPEG, currentUserSettings.getImageQuality().getQuality(), bufferStream);
+
+				// 画像をアップロードする
+				JUGEMUtil.showProgressDialog(R.string.message_please_wait, EditEntryBodyActivity.this);
+				// The file name is a millisecond timestamp, so uploads made in the same
+				// second still get different names.
+				new ImageUploadThread(currentUser.getJugemId(),
+						currentUser.getPassword(), new SimpleDateFormat(
+								"yyyyMMdd_HHmmssSSS").format(new Date())
+								+ ".jpg", bufferStream.toByteArray(),
+						imageUploadHandler).start();
 				break;
 			/**
 			 * instagram image

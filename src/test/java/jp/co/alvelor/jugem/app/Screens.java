@@ -1,5 +1,6 @@
 package jp.co.alvelor.jugem.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
+
+import jp.co.alvelor.jugem.api.DefaultJugem;
+import jp.co.alvelor.jugem.api.UserManager;
+import jp.co.alvelor.jugem.api.bean.JugemResult;
+import jp.co.alvelor.jugem.api.bean.SetupBlogParameters;
+import jp.co.alvelor.jugem.api.bean.Sex;
+import jp.co.alvelor.jugem.api.bean.User;
+import jp.co.alvelor.jugem.app.util.JUGEMUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,6 +42,28 @@ final class Screens {
         assertNotNull("no screen was started", intent);
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Signs up a new blog on the stand-in service through the app's own client, and stores the
+     * account in the app as sign-up does, as the current one.
+     */
+    static User account(Context context, String jugemId) throws Exception {
+        SetupBlogParameters params = new SetupBlogParameters();
+        params.setJugemId(jugemId);
+        params.setPasswordMD5(JUGEMUtil.md5("pass" + jugemId));
+        params.setSubDomain(jugemId);
+        params.setEmail(jugemId + "@mail.example");
+        params.setSex(Sex.Female);
+        params.setBirthStr("19900101");
+        JugemResult result = new DefaultJugem().setupBlog(params);
+        assertEquals(200, result.getCode());
+        User user = new User();
+        user.setJugemId(jugemId);
+        user.setPassword(params.getPasswordMD5());
+        UserManager.getInstance().add(user, context);
+        UserManager.getInstance().setCurrent(user);
+        return user;
     }
 
     static void idle() {
