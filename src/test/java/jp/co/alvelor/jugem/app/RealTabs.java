@@ -1,6 +1,7 @@
 package jp.co.alvelor.jugem.app;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Robolectric replaces TabHost, its TabSpec and TabActivity with shadows that add no tab views
+ * Robolectric replaces TabHost, its TabSpec, ActivityGroup and TabActivity with shadows that add no tab views
  * and start no tab activities; the empty shadows here put the framework's own code back, so
  * MainActivity's tabs run as on a device. The host cannot start an embedded activity the
  * framework's way, so TabContent starts each tab's activity with Robolectric and hands its window
@@ -38,8 +39,12 @@ final class RealTabs {
     public static class RealTabSpec {
     }
 
+    @Implements(ActivityGroup.class)
+    public static class RealActivityGroup extends ShadowActivity {
+    }
+
     @Implements(TabActivity.class)
-    public static class RealTabActivity extends ShadowActivity {
+    public static class RealTabActivity extends RealActivityGroup {
     }
 
     @Implements(LocalActivityManager.class)

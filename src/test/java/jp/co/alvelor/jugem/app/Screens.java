@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import jp.co.alvelor.jugem.api.DefaultJugem;
@@ -35,13 +37,30 @@ final class Screens {
     private Screens() {
     }
 
+    private static final Map<Activity, Object[]> OPENERS = new HashMap<>();
+
     /** Opens the screen the given one started last, as the system would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T opened = Robolectric.buildActivity(type, intent).setup().get();
+        OPENERS.put(opened, new Object[] {from, intent});
+        return opened;
+    }
+
+    /** Hands the result of a finished screen back to the screen that opened it. */
+    static void returnResult(Activity opened) {
+        Object[] opener = OPENERS.remove(opened);
+        shadowOf((Activity) opener[0]).receiveResult((Intent) opener[1], shadowOf(opened).getResultCode(),
+                shadowOf(opened).getResultIntent());
+        idle();
+    }
+
+    /** The tab screen for an account, as choosing it on the account screen opens it. */
+    static MainActivity tabs(User user) {
+        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("user", user)).setup().get();
     }
 
     /**
