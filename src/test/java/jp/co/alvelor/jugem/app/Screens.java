@@ -11,6 +11,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -83,6 +85,14 @@ final class Screens {
         UserManager.getInstance().add(user, context);
         UserManager.getInstance().setCurrent(user);
         return user;
+    }
+
+    /** Taps the editor's body area, which opens the body editor. */
+    static EditEntryBodyActivity openBody(EditActivity editor) throws ClassNotFoundException {
+        View body = editor.findViewById(R.id.layout_entry_description);
+        body.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        body.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        return next(editor);
     }
 
     static void idle() {
