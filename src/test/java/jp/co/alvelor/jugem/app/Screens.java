@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -29,6 +30,7 @@ import jp.co.alvelor.jugem.app.util.JUGEMUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Test helpers: follow the app from one screen to the next as a user would, and wait for the
@@ -77,6 +79,10 @@ final class Screens {
         params.setEmail(jugemId + "@mail.example");
         params.setSex(Sex.Female);
         params.setBirthStr("19900101");
+        try {
+            UserManager.getInstance().clear();
+        } catch (NullPointerException notLoadedYet) {
+        }
         JugemResult result = new DefaultJugem().setupBlog(params);
         assertEquals(200, result.getCode());
         User user = new User();
@@ -93,6 +99,20 @@ final class Screens {
         body.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         body.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
         return next(editor);
+    }
+
+    /** Writes a title and, through the body editor, a body into the editor. */
+    static void write(EditActivity editor, String title, String body) throws ClassNotFoundException {
+        ((EditText) editor.findViewById(R.id.edit_entry_title)).setText(title);
+        EditEntryBodyActivity bodyEditor = openBody(editor);
+        ((EditText) bodyEditor.findViewById(R.id.edit_entry_body)).setText(body);
+        bodyEditor.findViewById(R.id.button_description_save).performClick();
+        returnResult(bodyEditor);
+    }
+
+    /** Waits until no progress dialog shows. */
+    static void waitForProgress() {
+        waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     static void idle() {

@@ -1,0 +1,77 @@
+package jp.co.alvelor.jugem.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.EditText;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoUploadTest {
+
+    /** Picks an 800x600 photo in the gallery; returns the rotate screen it leads to. */
+    private static EditImageActivity pickPhoto(EditEntryBodyActivity body) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(40, 120, 200));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(body.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+
+        body.findViewById(R.id.btn_add_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        IntentForResult pick = shadowOf(body).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(body).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Screens.idle();
+        return Screens.next(body);
+    }
+
+    @Test
+    public void rotatedPhotoIsUploadedWithWidthAndHeightSwapped() throws Exception {
+        MainActivity main = Screens.tabs(Screens.account(RuntimeEnvironment.getApplication(), "photo001"));
+        EditEntryBodyActivity body = Screens.openBody((EditActivity) main.getCurrentActivity());
+        EditImageActivity rotate = pickPhoto(body);
+        // Scaled to the account's default image width, 320.
+        assertEquals(320, EditEntryBodyActivity.uploadImageBitmap.getWidth());
+        rotate.findViewById(R.id.button_edit_image_rotate).performClick();
+        rotate.findViewById(R.id.button_edit_image_ok).performClick();
+        Screens.returnResult(rotate);
+        EditText text = body.findViewById(R.id.edit_entry_body);
+        Screens.waitUntil(() -> text.getText().length() > 0);
+        assertTrue(text.getText().toString(), text.getText().toString().matches(
+                "<img src=\"http://api\\.blogservice\\.example/images/\\d+/\\d{8}_\\d{9}\\.jpg\" alt=\"\" width=\"240\" height=\"320\" class=\"pict\" />\\s*"));
+    }
+
+    @Test
+    public void cancelUploadsNothing() throws Exception {
+        MainActivity main = Screens.tabs(Screens.account(RuntimeEnvironment.getApplication(), "photo002"));
+        EditEntryBodyActivity body = Screens.openBody((EditActivity) main.getCurrentActivity());
+        EditImageActivity rotate = pickPhoto(body);
+        rotate.findViewById(R.id.button_edit_image_cancel).performClick();
+        Screens.returnResult(rotate);
+        Thread.sleep(300);
+        Screens.idle();
+        assertEquals("", ((EditText) body.findViewById(R.id.edit_entry_body)).getText().toString());
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+    }
+}
