@@ -12,7 +12,8 @@ import com.jalreza.adserver.AdServerView;
 
 /**
  * Plain stand-in for the adstir SDK's RTB custom event: reads "mediaId,spotNo" from the server
- * parameter and shows the app's AdServerView for it, reporting what that view reports.
+ * parameter and shows the app's AdServerView for it on the activity, reporting what that view
+ * reports once it has fetched its banner.
  */
 public class RTBMediationAdapter implements CustomEventBanner {
 
@@ -44,6 +45,7 @@ public class RTBMediationAdapter implements CustomEventBanner {
                 listener.onFailedToReceiveAd();
             }
         });
+        activity.addContentView(adView, adView.getLayoutParams());
     }
 
     @Override

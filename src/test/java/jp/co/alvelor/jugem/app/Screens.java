@@ -83,6 +83,7 @@ final class Screens {
             UserManager.getInstance().clear();
         } catch (NullPointerException notLoadedYet) {
         }
+        UserManager.getInstance().getCount(context);
         JugemResult result = new DefaultJugem().setupBlog(params);
         assertEquals(200, result.getCode());
         User user = new User();
