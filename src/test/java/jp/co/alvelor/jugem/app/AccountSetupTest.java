@@ -25,10 +25,7 @@ public class AccountSetupTest {
 
     @Before
     public void forgetCachedAccounts() {
-        try {
-            UserManager.getInstance().clear();
-        } catch (NullPointerException notLoadedYet) {
-        }
+        Screens.forgetAccounts();
     }
 
     private JugemIDSetupActivity openSetupFromPrompt() throws Exception {

@@ -67,6 +67,14 @@ final class Screens {
         return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("user", user)).setup().get();
     }
 
+    /** Drops the account list UserManager keeps across tests, so it reads this test's database. */
+    static void forgetAccounts() {
+        try {
+            UserManager.getInstance().clear();
+        } catch (NullPointerException notLoadedYet) {
+        }
+    }
+
     /**
      * Signs up a new blog on the stand-in service through the app's own client, and stores the
      * account in the app as sign-up does, as the current one.
@@ -79,10 +87,7 @@ final class Screens {
         params.setEmail(jugemId + "@mail.example");
         params.setSex(Sex.Female);
         params.setBirthStr("19900101");
-        try {
-            UserManager.getInstance().clear();
-        } catch (NullPointerException notLoadedYet) {
-        }
+        forgetAccounts();
         UserManager.getInstance().getCount(context);
         JugemResult result = new DefaultJugem().setupBlog(params);
         assertEquals(200, result.getCode());
