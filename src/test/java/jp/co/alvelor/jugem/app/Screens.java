@@ -12,10 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.preference.PreferenceActivity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -65,6 +68,27 @@ final class Screens {
     /** The tab screen for an account, as choosing it on the account screen opens it. */
     static MainActivity tabs(User user) {
         return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("user", user)).setup().get();
+    }
+
+    /**
+     * Shows a tab and lays the screen out at once. The stand-in answers on loopback within
+     * milliseconds, before the first frame; on a device the first frame comes long before the
+     * blog service answers, and the settings tab relies on its rows existing by then.
+     */
+    static Activity showTab(MainActivity main, int index) {
+        main.getTabHost().setCurrentTab(index);
+        if (main.getCurrentActivity() instanceof PreferenceActivity) {
+            // A preference screen binds its list in a message of its own, before the first frame.
+            ListView list = ((PreferenceActivity) main.getCurrentActivity()).getListView();
+            while (list.getAdapter() == null) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        View screen = main.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, screen.getWidth(), screen.getHeight());
+        return main.getCurrentActivity();
     }
 
     /** Drops the account list UserManager keeps across tests, so it reads this test's database. */
@@ -129,7 +153,8 @@ final class Screens {
     static void waitUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15000;
         while (true) {
-            idle();
+            // Advancing the clock lets the choreographer lay out and draw, as time passes on a device.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
