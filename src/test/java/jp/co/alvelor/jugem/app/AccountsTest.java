@@ -2,9 +2,12 @@ package jp.co.alvelor.jugem.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.preference.ListPreference;
+import android.view.Menu;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
@@ -42,6 +45,10 @@ public class AccountsTest {
         assertEquals("Blog App [ alice001 ]", mainActivity.getTitle().toString());
         assertEquals(4, mainActivity.getTabWidget().getTabCount());
         assertEquals("alice001", UserManager.getInstance().getCurrentUser(accounts).getJugemId());
+        // The menu's account change goes back to the account screen.
+        shadowOf((Activity) mainActivity).clickMenuItem(Menu.FIRST + 2);
+        assertEquals(JugemPreferenceActivity.class.getName(),
+                shadowOf((Activity) mainActivity).getNextStartedActivity().getComponent().getClassName());
 
         // Deleting one after confirming removes it.
         ListPreference delete = (ListPreference) screen.findPreference("jugem_user_delete");
@@ -49,5 +56,17 @@ public class AccountsTest {
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertNull(accounts.getPreferenceScreen().findPreference("user_alice001"));
         assertEquals(1, UserManager.getInstance().getCount(accounts));
+    }
+
+    @Test
+    public void aSixthSetUpIsRefused() throws Exception {
+        for (String id : new String[] {"five0001", "five0002", "five0003", "five0004", "five0005"}) {
+            Screens.account(RuntimeEnvironment.getApplication(), id);
+        }
+        JugemPreferenceActivity accounts = Robolectric.buildActivity(JugemPreferenceActivity.class).setup().get();
+        Preference setup = accounts.getPreferenceScreen().findPreference("jugem_user_setup");
+        accounts.onPreferenceClick(setup);
+        assertEquals(accounts.getString(R.string.message_too_many_users_error), Screens.dialogMessage());
+        assertNull(shadowOf(accounts).getNextStartedActivity());
     }
 }
