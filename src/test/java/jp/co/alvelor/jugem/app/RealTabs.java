@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowViewGroup;
  * and start no tab activities; the empty shadows here put the framework's own code back, so
  * MainActivity's tabs run as on a device. The host cannot start an embedded activity the
  * framework's way, so TabContent starts each tab's activity with Robolectric and hands its window
- * to the TabHost, pausing the tab left and resuming the tab shown, as LocalActivityManager does.
+ * to the TabHost, pausing the tab left and resuming the tab shown, and pausing and resuming the shown tab with
+ * the tab screen, as LocalActivityManager does.
  * Registered in robolectric.properties.
  */
 final class RealTabs {
@@ -68,6 +69,20 @@ final class RealTabs {
             }
             current = id;
             return controller.get().getWindow();
+        }
+
+        @Implementation
+        protected void dispatchPause(boolean finishing) {
+            if (current != null) {
+                started.get(current).pause();
+            }
+        }
+
+        @Implementation
+        protected void dispatchResume() {
+            if (current != null) {
+                started.get(current).resume();
+            }
         }
 
         @Implementation

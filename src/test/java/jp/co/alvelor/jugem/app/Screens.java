@@ -32,6 +32,7 @@ import jp.co.alvelor.jugem.api.bean.User;
 import jp.co.alvelor.jugem.app.util.JUGEMUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,7 +68,18 @@ final class Screens {
 
     /** The tab screen for an account, as choosing it on the account screen opens it. */
     static MainActivity tabs(User user) {
-        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("user", user)).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("user", user)).setup();
+        TABS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    private static final Map<MainActivity, ActivityController<MainActivity>> TABS = new HashMap<>();
+
+    /** The tab screen goes to the background while another screen covers it, and comes back. */
+    static void comeBack(MainActivity main) {
+        TABS.get(main).pause().resume();
+        idle();
     }
 
     /**
