@@ -39,8 +39,8 @@ public class DraftTest {
         saveDraft(editor);
         assertEquals(1, DraftManager.getInstance().getCount("draft001", editor));
 
-        main.getTabHost().setCurrentTab(1);
-        EntryListActivity entries = (EntryListActivity) main.getCurrentActivity();
+        EntryListActivity entries = (EntryListActivity) Screens.showTab(main, 1);
+        Screens.waitForProgress();
         entries.findViewById(R.id.button_draft_list).performClick();
         ListView list = entries.findViewById(R.id.entry_list);
         Screens.waitUntil(() -> list.getAdapter().getCount() == 1);

@@ -48,8 +48,7 @@ public class EntryListDeleteTest {
         DraftManager.getInstance().save(draft, RuntimeEnvironment.getApplication());
 
         MainActivity main = Screens.tabs(user);
-        main.getTabHost().setCurrentTab(1);
-        EntryListActivity entries = (EntryListActivity) main.getCurrentActivity();
+        EntryListActivity entries = (EntryListActivity) Screens.showTab(main, 1);
         ListView list = entries.findViewById(R.id.entry_list);
         Screens.waitUntil(() -> list.getAdapter().getCount() == 3);
         // A month heading that cannot be clicked, then the entries newest first.

@@ -119,6 +119,7 @@ public class PostEntryTest {
         assertEquals(0, onServer(user, EntryState.Public).size());
 
         EntryListActivity entries = (EntryListActivity) Screens.showTab(main, 1);
+        Screens.waitForProgress();
         entries.findViewById(R.id.button_entry_list_close).performClick();
         ListView entryList = entries.findViewById(R.id.entry_list);
         Screens.waitUntil(() -> entryList.getAdapter().getCount() == 2);

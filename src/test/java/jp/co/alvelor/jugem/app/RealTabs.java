@@ -52,19 +52,23 @@ final class RealTabs {
     public static class TabContent {
         private final Map<String, ActivityController<? extends Activity>> started = new HashMap<>();
         private String current;
+        private boolean hostResumed;
 
         @Implementation
         @SuppressWarnings("unchecked")
         protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-            if (current != null && !current.equals(id)) {
+            if (hostResumed && current != null && !current.equals(id)) {
                 started.get(current).pause();
             }
             ActivityController<? extends Activity> controller = started.get(id);
             if (controller == null) {
                 Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-                controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+                controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null);
                 started.put(id, controller);
-            } else if (!id.equals(current)) {
+                if (hostResumed) {
+                    controller.resume();
+                }
+            } else if (hostResumed && !id.equals(current)) {
                 controller.resume();
             }
             current = id;
@@ -73,6 +77,7 @@ final class RealTabs {
 
         @Implementation
         protected void dispatchPause(boolean finishing) {
+            hostResumed = false;
             if (current != null) {
                 started.get(current).pause();
             }
@@ -80,6 +85,7 @@ final class RealTabs {
 
         @Implementation
         protected void dispatchResume() {
+            hostResumed = true;
             if (current != null) {
                 started.get(current).resume();
             }
