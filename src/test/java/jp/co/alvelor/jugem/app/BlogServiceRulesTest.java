@@ -12,8 +12,6 @@ import jp.co.alvelor.jugem.api.bean.Entry;
 import jp.co.alvelor.jugem.api.bean.EntryState;
 import jp.co.alvelor.jugem.api.bean.HasIDResult;
 import jp.co.alvelor.jugem.api.bean.JugemResult;
-import jp.co.alvelor.jugem.api.bean.SetupBlogParameters;
-import jp.co.alvelor.jugem.api.bean.Sex;
 import jp.co.alvelor.jugem.app.util.JUGEMUtil;
 
 import org.junit.Test;
@@ -26,34 +24,23 @@ public class BlogServiceRulesTest {
 
     private final Jugem jugem = new DefaultJugem();
 
-    private static SetupBlogParameters signup(String id, String subDomain) {
-        SetupBlogParameters params = new SetupBlogParameters();
-        params.setJugemId(id);
-        params.setPasswordMD5(JUGEMUtil.md5("pw" + id));
-        params.setSubDomain(subDomain);
-        params.setEmail(id + "@mail.example");
-        params.setSex(Sex.Male);
-        params.setBirthStr("19851231");
-        return params;
-    }
-
     @Test
     public void accountsPasswordsAndTakenNames() throws Exception {
-        assertEquals(200, jugem.setupBlog(signup("rules001", "rules001")).getCode());
-        JugemResult hasId = jugem.hasID("rules001", JUGEMUtil.md5("pwrules001"));
+        assertEquals(200, jugem.setupBlog(Screens.signup("rules001", "rules001")).getCode());
+        JugemResult hasId = jugem.hasID("rules001", JUGEMUtil.md5("passrules001"));
         assertEquals(200, hasId.getCode());
         assertEquals("rules001.blog.example", ((HasIDResult) hasId.getResultObject()).getDomain());
         assertEquals(506, jugem.hasID("rules001", JUGEMUtil.md5("wrong")).getCode());
-        assertEquals(507, jugem.hasID("nobody99", JUGEMUtil.md5("pwnobody99")).getCode());
-        assertEquals(520, jugem.setupBlog(signup("rules001", "other001")).getCode());
-        assertEquals(522, jugem.setupBlog(signup("rules002", "rules001")).getCode());
+        assertEquals(507, jugem.hasID("nobody99", JUGEMUtil.md5("passnobody99")).getCode());
+        assertEquals(520, jugem.setupBlog(Screens.signup("rules001", "other001")).getCode());
+        assertEquals(522, jugem.setupBlog(Screens.signup("rules002", "rules001")).getCode());
     }
 
     @SuppressWarnings("unchecked")
     @Test
     public void postedEntriesAreListedNewestFirstByState() throws Exception {
-        jugem.setupBlog(signup("rules003", "rules003"));
-        String password = JUGEMUtil.md5("pwrules003");
+        jugem.setupBlog(Screens.signup("rules003", "rules003"));
+        String password = JUGEMUtil.md5("passrules003");
         Calendar when = Calendar.getInstance();
         when.set(2026, Calendar.MARCH, 7, 9, 5, 0);
         Date older = when.getTime();

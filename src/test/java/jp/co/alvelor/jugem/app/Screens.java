@@ -103,6 +103,18 @@ final class Screens {
         return main.getCurrentActivity();
     }
 
+    /** What sign-up sends for a new blog; the password is "pass" and the id. */
+    static SetupBlogParameters signup(String jugemId, String subDomain) {
+        SetupBlogParameters params = new SetupBlogParameters();
+        params.setJugemId(jugemId);
+        params.setPasswordMD5(JUGEMUtil.md5("pass" + jugemId));
+        params.setSubDomain(subDomain);
+        params.setEmail(jugemId + "@mail.example");
+        params.setSex(Sex.Female);
+        params.setBirthStr("19900101");
+        return params;
+    }
+
     /** Drops the account list UserManager keeps across tests, so it reads this test's database. */
     static void forgetAccounts() {
         try {
@@ -116,13 +128,7 @@ final class Screens {
      * account in the app as sign-up does, as the current one.
      */
     static User account(Context context, String jugemId) throws Exception {
-        SetupBlogParameters params = new SetupBlogParameters();
-        params.setJugemId(jugemId);
-        params.setPasswordMD5(JUGEMUtil.md5("pass" + jugemId));
-        params.setSubDomain(jugemId);
-        params.setEmail(jugemId + "@mail.example");
-        params.setSex(Sex.Female);
-        params.setBirthStr("19900101");
+        SetupBlogParameters params = signup(jugemId, jugemId);
         forgetAccounts();
         UserManager.getInstance().getCount(context);
         JugemResult result = new DefaultJugem().setupBlog(params);
