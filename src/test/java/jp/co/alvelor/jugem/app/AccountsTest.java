@@ -12,6 +12,8 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
 import jp.co.alvelor.jugem.api.UserManager;
+import jp.co.alvelor.jugem.api.bean.Entry;
+import jp.co.alvelor.jugem.api.bean.EntryState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +52,16 @@ public class AccountsTest {
         assertEquals(JugemPreferenceActivity.class.getName(),
                 shadowOf((Activity) mainActivity).getNextStartedActivity().getComponent().getClassName());
 
-        // Deleting one after confirming removes it.
+        // Deleting one after confirming removes it with its drafts.
+        Entry draft = EntryListDeleteTest.entry("Alice's draft", EntryState.Draft, 1);
+        draft.setJugemId("alice001");
+        DraftManager.getInstance().save(draft, accounts);
         ListPreference delete = (ListPreference) screen.findPreference("jugem_user_delete");
         delete.getOnPreferenceChangeListener().onPreferenceChange(delete, "alice001");
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertNull(accounts.getPreferenceScreen().findPreference("user_alice001"));
         assertEquals(1, UserManager.getInstance().getCount(accounts));
+        assertEquals(0, DraftManager.getInstance().getCount("alice001", accounts));
     }
 
     @Test
