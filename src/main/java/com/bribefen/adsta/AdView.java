@@ -28,10 +28,12 @@ import android.widget.ViewFlipper;
 import com.jalreza.util.AdstirUtil;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -39,7 +41,7 @@ public class AdView extends RelativeLayout {
     private boolean debug = false;
     private boolean testMode = false;
 
-    private Thread thread;
+    private volatile Thread thread;
     private Paint text;
     private Bitmap bmp;
     private ViewFlipper adFlipper;
@@ -72,7 +74,7 @@ public class AdView extends RelativeLayout {
     private static final int READ_TIMEOUT = 10 * 1000;//mili seconds.
 
     // LRUキャッシュ
-    private static ImageCacheHash imageCache = new ImageCacheHash();
+    private static Map<String, Bitmap> imageCache = Collections.synchronizedMap(new ImageCacheHash());
     private static class ImageCacheHash
       extends LinkedHashMap<String, Bitmap> {
         private static final int MAX_ENTRIES = 20;
@@ -238,7 +240,9 @@ public class AdView extends RelativeLayout {
                 conn.setConnectTimeout(CONN_TIMEOUT);
                 conn.setReadTimeout(READ_TIMEOUT);
 
-                b = BitmapFactory.decodeStream(conn.getInputStream());
+                InputStream in = conn.getInputStream();
+                b = BitmapFactory.decodeStream(in);
+                in.close();
                 if (b != null) {
                     imageCache.put(url, b);
                     debug("set cache(" + imageCache.size() +"):" + url);
@@ -268,6 +272,7 @@ public class AdView extends RelativeLayout {
                 buf.append(str);
                 buf.append("\n");
             }
+            reader.close();
 
             return buf.toString();
         }catch (Exception e) {
@@ -294,7 +299,7 @@ public class AdView extends RelativeLayout {
 
     private Runnable rotateAdsTask = new Runnable() {
         public void run() {
-            while(isRunning) {
+            while(thread == Thread.currentThread()) {
                 Bitmap b = null;
                 boolean result = false;
 
@@ -320,7 +325,7 @@ public class AdView extends RelativeLayout {
                             } else {
                                 // 広告取得
                                 resp = loadStringFromUrl(url);
-                                if (isRunning == false) {
+                                if (thread != Thread.currentThread()) {
                                     break;
                                 }
                             }
@@ -418,7 +423,7 @@ public class AdView extends RelativeLayout {
                             }
                             break;
                         }
-                        if (isRunning == false) {
+                        if (thread != Thread.currentThread()) {
                             break;
                         }
                         if ((adType != 6) && (b != null)) {
@@ -443,7 +448,7 @@ public class AdView extends RelativeLayout {
                 } else {
                     debug("inactive network!!");
                 }
-                if (isRunning == false) {
+                if (thread != Thread.currentThread()) {
                     break;
                 }
                 if (adListener != null) {
@@ -466,7 +471,7 @@ public class AdView extends RelativeLayout {
                     }
                 }
                 for(int i=0; i< adInterval; i++) {
-                    if (isRunning == false) break;
+                    if (thread != Thread.currentThread()) break;
                     try {
                         Thread.sleep(1000l);
                     } catch(Exception e){

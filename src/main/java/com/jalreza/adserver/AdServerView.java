@@ -24,10 +24,12 @@ import android.widget.ViewFlipper;
 import com.jalreza.util.AdstirUtil;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -52,7 +54,7 @@ public class AdServerView extends RelativeLayout {
     private Paint text;
     private int alpha = 0xff;
     private ViewFlipper adFlipper;
-    private static ImageCacheHash imageCache = new ImageCacheHash();
+    private static Map<String, Bitmap> imageCache = Collections.synchronizedMap(new ImageCacheHash());
 
     private String uid = null;
     private String mediaId = "test";
@@ -65,7 +67,7 @@ public class AdServerView extends RelativeLayout {
     private AdServerListener adListener = null;
 
     private Thread thread;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     public AdServerView(final Context context) {
         super(context);
@@ -179,7 +181,9 @@ public class AdServerView extends RelativeLayout {
                 URLConnection con = u.openConnection();
                 con.setConnectTimeout(CONN_TIMEOUT);
                 con.setReadTimeout(READ_TIMEOUT);
-                bmp = BitmapFactory.decodeStream(con.getInputStream());
+                InputStream in = con.getInputStream();
+                bmp = BitmapFactory.decodeStream(in);
+                in.close();
                 if (bmp != null) {
                     imageCache.put(url, bmp);
                     debug("set cache(" + imageCache.size() + "):" + url);
@@ -209,6 +213,7 @@ public class AdServerView extends RelativeLayout {
                 body.append(line);
                 body.append("\n");
             }
+            in.close();
             str = body.toString();
 
         } catch (Exception e) {

@@ -41,13 +41,13 @@ public class DefaultJugem implements Jugem {
 	private static final String URL_REPLACE_TARGET_JUGEM_ID = "__JUGEM_ID__";
 	private static final String URL_REPLACE_TARGET_NUM = "__NUM__";
 
-	private static final String URL_API = "http://api.blogservice.example/";
-	private static final String URL_USER_INFORMATION = "http://api.blogservice.example/?api=GetUserInformation&jugem_id=";
-	private static final String URL_HASID = "http://api.blogservice.example/?api=HasID&jugem_id=";
-	private static final String URL_ENTRIES = "http://api.blogservice.example/?api=GetEntries&jugem_id="
+	private static final String URL_API = "https://api.blogservice.example/";
+	private static final String URL_USER_INFORMATION = "https://api.blogservice.example/?api=GetUserInformation&jugem_id=";
+	private static final String URL_HASID = "https://api.blogservice.example/?api=HasID&jugem_id=";
+	private static final String URL_ENTRIES = "https://api.blogservice.example/?api=GetEntries&jugem_id="
 			+ URL_REPLACE_TARGET_JUGEM_ID + "&num=" + URL_REPLACE_TARGET_NUM;
-	private static final String URL_MOBLOG = "http://api.blogservice.example/?api=Moblog&num=";
-	private static final String URL_CATEGORIES = "http://api.blogservice.example/?api=GetCategories&jugem_id=";
+	private static final String URL_MOBLOG = "https://api.blogservice.example/?api=Moblog&num=";
+	private static final String URL_CATEGORIES = "https://api.blogservice.example/?api=GetCategories&jugem_id=";
 
 	/* リクエストデータキー関連 */
 	private static final String REQUEST_KEY_API = "api";
@@ -225,12 +225,15 @@ public class DefaultJugem implements Jugem {
 		switch (responseCode) {
 		case 404:
 		case 500:
+			client.getConnectionManager().shutdown();
 			throw new ResponseException(responseCode, res.getStatusLine().getReasonPhrase());
 
 		case 401:
+			client.getConnectionManager().shutdown();
 			throw new AuthenticationException(res.getStatusLine().getReasonPhrase());
 
 		case 503:
+			client.getConnectionManager().shutdown();
 			throw new JugemMaintenanceException(responseCode, res.getStatusLine().getReasonPhrase());
 
 		default:
@@ -243,6 +246,8 @@ public class DefaultJugem implements Jugem {
 			throw new ResponseException(e);
 		} catch (IOException e) {
 			throw new ResponseException(e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 	}

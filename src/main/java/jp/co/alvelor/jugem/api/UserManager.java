@@ -120,6 +120,9 @@ public class UserManager {
 	 */
 	public void add(User user, Context context) {
 			
+		if (userList == null) {
+			initUserList(context);
+		}
 		if (userList == null || !(userList.size() > 0)) {
 			user.setDefault(true);
 		}
@@ -167,6 +170,9 @@ public class UserManager {
 		
 		User deleteUser = getUser(jugemId, context);
 		userList.remove(deleteUser);
+		if (currentUser != null && currentUser.getJugemId().equals(jugemId)) {
+			currentUser = null;
+		}
 		
 		// When the default is removed, the user now first in the list becomes default; the list is
 		// in sort order only if getUserList ran since the last change.

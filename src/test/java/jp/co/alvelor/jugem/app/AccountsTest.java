@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.DialogInterface;
 import android.preference.ListPreference;
 import android.view.Menu;
@@ -14,6 +16,7 @@ import android.preference.PreferenceScreen;
 import jp.co.alvelor.jugem.api.UserManager;
 import jp.co.alvelor.jugem.api.bean.Entry;
 import jp.co.alvelor.jugem.api.bean.EntryState;
+import jp.co.alvelor.jugem.app.bean.UserSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +64,7 @@ public class AccountsTest {
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertNull(accounts.getPreferenceScreen().findPreference("user_alice001"));
         assertEquals(1, UserManager.getInstance().getCount(accounts));
+        assertEquals("bobby002", UserManager.getInstance().getCurrentUser(accounts).getJugemId());
         assertEquals(0, DraftManager.getInstance().getCount("alice001", accounts));
     }
 
@@ -74,5 +78,19 @@ public class AccountsTest {
         accounts.onPreferenceClick(setup);
         assertEquals(accounts.getString(R.string.message_too_many_users_error), Screens.dialogMessage());
         assertNull(shadowOf(accounts).getNextStartedActivity());
+    }
+
+    @Test
+    public void aVersionTwoDatabaseGetsTheNewSettingsColumns() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = context.openOrCreateDatabase("jugem", 0, null);
+        old.execSQL("create table user_settings (jugem_id text primary key, image_quality integer not null default 2, "
+                + "image_size integer not null default 2, auto_break_flg integer not null default 0)");
+        old.execSQL("insert into user_settings (jugem_id, image_quality) values ('older001', 1)");
+        old.setVersion(2);
+        old.close();
+        UserSettings settings = UserSettingsManager.getInstance().getUserSettings("older001", context);
+        assertEquals(UserSettingsManager.getImageQuality(1), settings.getImageQuality());
+        assertNull(settings.getInstagramToken());
     }
 }

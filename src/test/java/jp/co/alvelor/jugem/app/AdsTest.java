@@ -14,6 +14,7 @@ import com.jalreza.adserver.AdServerListener;
 import com.jalreza.adserver.AdServerView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,11 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 public class AdsTest {
 
     private final List<String> reports = new ArrayList<>();
+    private View receivedView;
 
     private final CustomEventBannerListener listener = new CustomEventBannerListener() {
         @Override
         public void onReceivedAd(View view) {
             reports.add("received " + view.getClass().getSimpleName());
+            receivedView = view;
         }
 
         @Override
@@ -48,6 +51,11 @@ public class AdsTest {
                 new MediationAdRequest(), null);
         Screens.waitUntil(() -> reports.size() == 2);
         assertEquals("received AdView", reports.get(1));
+        // The host then shows the view; attaching it again leaves one rotation running.
+        activity.setContentView(receivedView);
+        Screens.waitUntil(receivedView::isAttachedToWindow);
+        Screens.waitUntil(() -> Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith("com.bribefen.adsta.AdView$"))).count() == 1);
     }
 
     @Test

@@ -130,7 +130,6 @@ final class Screens {
     static User account(Context context, String jugemId) throws Exception {
         SetupBlogParameters params = signup(jugemId, jugemId);
         forgetAccounts();
-        UserManager.getInstance().getCount(context);
         JugemResult result = new DefaultJugem().setupBlog(params);
         assertEquals(200, result.getCode());
         User user = new User();

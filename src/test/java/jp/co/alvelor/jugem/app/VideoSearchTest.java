@@ -49,5 +49,13 @@ public class VideoSearchTest {
         String text = ((EditText) body.findViewById(R.id.edit_entry_body)).getText().toString();
         assertEquals("<iframe src=\"http://www.youtube.com/embed/" + id + "\" allowfullscreen=\"\" frameborder=\"0\""
                 + " height=\"315\" width=\"560\" class=\"movieif_smartphone_resize\"></iframe>", text.trim());
+
+        // A search word with a reserved character is sent encoded.
+        body.findViewById(R.id.btn_add_video).performClick();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_search_word)).setText("100%");
+        Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        ListView found = Screens.next(body).findViewById(R.id.list_video);
+        Screens.waitUntil(() -> found.getAdapter().getCount() > 0);
+        assertEquals("Cooking: 100% buckwheat soba", ((Movie) found.getAdapter().getItem(0)).getTitle());
     }
 }

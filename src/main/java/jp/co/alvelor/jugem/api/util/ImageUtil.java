@@ -55,9 +55,9 @@ public class ImageUtil {
 			if (bmp == null) {
 				ret = null;
 			} else {
-				// Crops a square from the top-left using the width for both sides, so the image
-				// must be at least as tall as it is wide or createBitmap throws.
-				ret = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getWidth());
+				// Crops a square from the top-left using the shorter side for both sides.
+				int side = Math.min(bmp.getWidth(), bmp.getHeight());
+				ret = Bitmap.createBitmap(bmp, 0, 0, side, side);
 			}
 		}
 

@@ -169,6 +169,7 @@ public class DraftDao
         {
             draftList.add(createDraft(cursor));
         }
+        cursor.close();
         
         return draftList;
     }

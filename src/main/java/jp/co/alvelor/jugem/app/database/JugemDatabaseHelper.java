@@ -48,6 +48,11 @@ public class JugemDatabaseHelper extends SQLiteOpenHelper
         "instagram_user_name text " +     
         ")";
     
+    private static final String ALTER_USER_SETTINGS_ADD_INSTAGRAM_ACCESS_TOKEN_SQL =
+            "alter table user_settings add column " +
+            UserSettingsDao.COLUMN_NAME_INSTAGRAM_ACCESS_TOKEN +
+            " text";
+    
     private static final String ALTER_USER_SETTINGS_ADD_INSTAGRAM_USER_NAME_SQL =
             "alter table user_settings add column " +
             UserSettingsDao.COLUMN_NAME_INSTAGRAM_USER_NAME +
@@ -70,9 +75,23 @@ public class JugemDatabaseHelper extends SQLiteOpenHelper
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        switch (newVersion)
+        switch (oldVersion)
         {
-        case DATABASE_VERSION_INSTAGRAM_USER_NAME:
+        case DATABASE_VERSION_NEW:
+            
+            // Version2: 「ユーザ設定」テーブル追加 (今のカラムすべて)
+            
+            db.execSQL(CREATE_USER_SETTINGS_TABLE_SQL);
+            break;
+            
+        case DATABASE_VERSION_AUTO_BR_REPLACE:
+            
+            // Version3: 「Instagramトークン」カラム追加
+            
+            db.execSQL(ALTER_USER_SETTINGS_ADD_INSTAGRAM_ACCESS_TOKEN_SQL);
+            // fall through
+            
+        case DATABASE_VERSION_INSTAGRAM_TOKEN:
             
             // Version4: 「Instagramユーザ名」カラム追加
             

@@ -77,6 +77,7 @@ public class UserDao
             user.setDefault(cursor.getInt(2) == 1);
             userList.add(user);
         }
+        cursor.close();
         
         return userList;
     }

@@ -106,6 +106,7 @@ public class UserSettingsDao
             userSettings.setInstagramToken(cursor.getString(4));
             userSettings.setInstagramUserName(cursor.getString(5));
         }
+        cursor.close();
         
         return userSettings;
     }

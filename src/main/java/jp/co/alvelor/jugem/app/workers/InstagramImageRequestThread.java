@@ -74,6 +74,7 @@ public class InstagramImageRequestThread extends Thread{
                         // the images parsed so far are still sent
                     }
                 }
+                hc.getConnectionManager().shutdown();
             }catch (IOException e) {
                 // an empty list is sent on connection failure
             }

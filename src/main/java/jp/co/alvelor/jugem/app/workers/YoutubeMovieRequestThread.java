@@ -2,6 +2,7 @@ package jp.co.alvelor.jugem.app.workers;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -54,10 +55,9 @@ public class YoutubeMovieRequestThread extends Thread{
         Bundle bundle = new Bundle();
         
         // half-width and full-width spaces both become "+"
-        searchWord = searchWord.replaceAll(" ", "+");
-        // For example, "cat video" becomes "cat+video". Other reserved characters are not encoded,
-        // so they reach the query string unchanged.
-        searchWord = searchWord.replaceAll("\u3000", "+");
+        searchWord = Uri.encode(searchWord.replaceAll("\u3000", " ")).replaceAll("%20", "+");
+        // For example, "cat video" becomes "cat+video". Other reserved characters are
+        // percent-encoded, so "100%" is sent as "100%25".
         StringBuilder requestUrlSB = new StringBuilder(YOUTUBE_REQUEST_URL);
         requestUrlSB.append("&start-index=").append(count).append("&q=").append(searchWord);
         List<Movie> videoList = new ArrayList<Movie>();
@@ -96,6 +96,7 @@ public class YoutubeMovieRequestThread extends Thread{
                     // the videos parsed so far are still sent
                 }
             }
+            hc.getConnectionManager().shutdown();
         } catch (IOException e) {
             // an empty list is sent on connection failure
         }
