@@ -392,7 +392,7 @@ public class BlogPreferenceActivity extends PreferenceActivity {
                 LayoutInflater inflater = LayoutInflater.from(BlogPreferenceActivity.this);
                 View view = inflater.inflate(R.layout.dialog_update_user_description, null);
                 userDescriptionEdit = (EditText)view.findViewById(R.id.edit_user_description);
-                userDescriptionEdit.setHorizontallyScrolling(true);
+                userDescriptionEdit.setHorizontallyScrolling(false);
                 switch(getResources().getConfiguration().orientation) {
                 case Configuration.ORIENTATION_LANDSCAPE:
                     userDescriptionEdit.setLines(DEFAULT_USER_DESCRIPTION_LINES_LANDSCAPE);
@@ -461,7 +461,7 @@ public class BlogPreferenceActivity extends PreferenceActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(BlogPreferenceActivity.this);
                 builder.setTitle(R.string.dialog_title_image_quality);
                 builder.setSingleChoiceItems(R.array.image_quality_entries,
-                                             imageQuality.getIndex(),
+                                             userSettings.getImageQuality().getIndex(),
                                              new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -490,7 +490,7 @@ public class BlogPreferenceActivity extends PreferenceActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(BlogPreferenceActivity.this);
                 builder.setTitle(R.string.dialog_title_image_size);
                 builder.setSingleChoiceItems(R.array.image_size_entries,
-                                             imageSize.getIndex(),
+                                             userSettings.getImageSize().getIndex(),
                                              new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

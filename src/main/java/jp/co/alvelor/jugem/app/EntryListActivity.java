@@ -334,6 +334,7 @@ public class EntryListActivity extends Activity {
 		}
 
 		int currentMonth = -1;
+		int currentYear = -1;
 
 		User currentUser = JUGEMUtil.getCurrentUser(this);
 
@@ -347,13 +348,15 @@ public class EntryListActivity extends Activity {
 				calendar.setTime(tmpEntry.getCreateOn());
 
 				int month = calendar.get(Calendar.MONTH);
+				int year = calendar.get(Calendar.YEAR);
 
-				if (currentMonth != month) {
+				if (currentMonth != month || currentYear != year) {
 					Entry monthEntry = new Entry();
 					// Calendar.MONTH is zero-based, so a value of 2 is shown as 3.
-					monthEntry.setDateLabel(calendar.get(Calendar.YEAR) + "/" + (month + 1));
+					monthEntry.setDateLabel(year + "/" + (month + 1));
 					entryListAdapter.add(monthEntry);
 					currentMonth = month;
+					currentYear = year;
 				}
 
 				entryListAdapter.add(tmpEntry);

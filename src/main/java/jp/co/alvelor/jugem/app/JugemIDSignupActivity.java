@@ -97,6 +97,7 @@ public class JugemIDSignupActivity extends Activity {
         sexBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final Sex confirmedSex = sex;
                 if (sex == null) {
                     sex = Sex.Male;
                 }
@@ -105,7 +106,7 @@ public class JugemIDSignupActivity extends Activity {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(JugemIDSignupActivity.this);
                 builder.setTitle(R.string.title_signup_sex);
-                builder.setSingleChoiceItems(item_list, 0,
+                builder.setSingleChoiceItems(item_list, (sex == Sex.Female) ? 1 : 0,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -150,6 +151,8 @@ public class JugemIDSignupActivity extends Activity {
                                     sex = null;
                                     sexBtn.setText(R.string.title_signup_sex);
                                     sexBtn.setTextColor(getResources().getColor(R.color.text_gray));
+                                } else {
+                                    sex = confirmedSex;
                                 }
                             }
                         }

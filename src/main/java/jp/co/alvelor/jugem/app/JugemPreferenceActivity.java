@@ -410,6 +410,9 @@ public class JugemPreferenceActivity extends PreferenceActivity implements
 
 		// Called when the activity is destroyed, after the superclass teardown.
 		AdstirTerminate.init(this);
+		if (userSettingAlertDialog != null) {
+			userSettingAlertDialog.dismiss();
+		}
 	}
 
 }

@@ -104,11 +104,10 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
 			public void onTabChanged(String tabId) {
-				// Keeps tab IDs in visit order with the latest last. Because the check is index >
-				// 0, the entry at position 0 is never moved, so the first tab stays at the bottom
-				// and the same ID can end up listed twice.
+				// Keeps tab IDs in visit order with the latest last; a tab visited again is moved to
+				// the end, so each ID is listed once.
 				int index = history.indexOf(tabId);
-				if (index > 0) {
+				if (index >= 0) {
 					history.remove(index);
 					history.add(tabId);
 				} else {

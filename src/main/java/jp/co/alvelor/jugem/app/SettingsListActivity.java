@@ -126,7 +126,7 @@ public class SettingsListActivity extends ExpandableListActivity {
         expandableListAdapter = new SimpleExpandableListAdapter(
                 this,
                 groupData,
-                android.R.layout.simple_expandable_list_item_1,
+                android.R.layout.simple_expandable_list_item_2,
                 new String[] { KEY_NAME, KEY_SUB },
                 new int[] { android.R.id.text1, android.R.id.text2 },
                 childData,

@@ -91,8 +91,7 @@ public class TwitterSettingsActivity extends Activity
 			
 			public void onClick(View v) {
 				String twitterId = twitterIDEditText.getText().toString();
-				// Only this trimmed copy is checked for emptiness; the thread below receives the
-				// untrimmed field text.
+				// The trimmed values are checked for emptiness and sent.
 				if(twitterId != null)
 					twitterId = twitterId.trim();
 				String password = passwordEditText.getText().toString();
@@ -108,8 +107,8 @@ public class TwitterSettingsActivity extends Activity
 					new TwitterxAuthTokenThread(
 							currentUser.getJugemId(),
 							currentUser.getPassword(), 
-							String.valueOf(twitterIDEditText.getText()),
-							String.valueOf(passwordEditText.getText()),
+							twitterId,
+							password,
 							twitterxAuthHandler).start();
 				}
 			}
@@ -149,8 +148,7 @@ public class TwitterSettingsActivity extends Activity
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
-			// Messages without a jugem_result key are ignored here, so the progress dialog is not
-			// closed for them.
+			// An exception closes the progress dialog and shows its error.
 			if (bundle.containsKey("jugem_result")) {
 				JugemResult result = (JugemResult)bundle.get("jugem_result");
 				switch(result.getCode()) {
@@ -165,6 +163,9 @@ public class TwitterSettingsActivity extends Activity
 					Toast.makeText(TwitterSettingsActivity.this, R.string.message_twitter_id_or_password_is_wrong_error, Toast.LENGTH_LONG).show();
 					break;
 				}
+			} else if (bundle.containsKey("exception")) {
+				JUGEMUtil.closeProgressDialog(TwitterSettingsActivity.this);
+				JUGEMUtil.showErrorDialogByException((Exception) bundle.getSerializable("exception"), TwitterSettingsActivity.this);
 			}
 		}
 	};

@@ -2,6 +2,7 @@ package jp.co.alvelor.jugem.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.widget.CheckBox;
@@ -64,6 +65,16 @@ public class SignupTest {
         assertEquals(signup.getString(R.string.message_signup_please_read_terms_of_use_and_check),
                 submit("newuser01", "secret99", "newsub01", "user@mail.test", true, false));
         assertEquals(0, UserManager.getInstance().getCount(signup));
+
+        // Another sex tapped and then cancelled leaves the confirmed one.
+        signup.findViewById(R.id.button_sex).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        signup.findViewById(R.id.button_sex).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Screens.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        signup.findViewById(R.id.button_sex).performClick();
+        assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
     }
 
     @Test
