@@ -244,10 +244,13 @@ public class CategoryActivity extends Activity {
 									try {
 										categoryList = JUGEMUtil.getCategoryList(user.getJugemId());
 									} catch (JugemException e) {
+										Toast.makeText(
+											CategoryActivity.this,
+											R.string.message_failed_to_get_categories,
+											Toast.LENGTH_LONG).show();
+										return;
 									}
 									
-									// If the lookup above threw, categoryList is still null here
-									// and this loop throws.
 									for (Category category: categoryList) {
 										// Names are compared after trimming and are
 										// case-sensitive.

@@ -49,14 +49,16 @@ class DownloadTask extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap result) {
-		// createScaledBitmap needs a non-null bitmap; a failed download that returns null would
-		// throw here and leave the dialog open.
-		imageView.setImageBitmap(
-				Bitmap.createScaledBitmap(result, 
-										  thumbSize, 
-										  thumbSize, 
-										  true)
-		);
+		// A failed download returns null and leaves the view as it is; the dialog is closed either
+		// way.
+		if (result != null) {
+			imageView.setImageBitmap(
+					Bitmap.createScaledBitmap(result, 
+											  thumbSize, 
+											  thumbSize, 
+											  true)
+			);
+		}
 		JUGEMUtil.closeProgressDialog(activity);
 	}
 }

@@ -534,6 +534,7 @@ public class EditActivity extends Activity  {
 							public void onClick(DialogInterface dialog, int which) {
 				            	EditActivity.this.clear();
 				            	EditActivity.this.innerDispatchKeyEvent(event);
+				            	EditActivity.this.innerDispatchKeyEvent(KeyEvent.changeAction(event, KeyEvent.ACTION_UP));
 				            }
 				        });
 					 builder.setNegativeButton(R.string.label_cancel, null);

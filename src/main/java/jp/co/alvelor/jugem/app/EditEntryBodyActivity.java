@@ -556,6 +556,9 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 								locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, EditEntryBodyActivity.this);
 							} else if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 								locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, EditEntryBodyActivity.this);
+							} else {
+								JUGEMUtil.closeProgressDialog(EditEntryBodyActivity.this);
+								Toast.makeText(EditEntryBodyActivity.this, R.string.message_failed_to_get_location, Toast.LENGTH_LONG).show();
 							}
 						} else {
 							Toast.makeText(EditEntryBodyActivity.this, R.string.message_failed_to_get_location, Toast.LENGTH_LONG).show();
@@ -684,9 +687,10 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 						distHeight = (int) (srcHeight * scale);
 
 						options.inJustDecodeBounds = false;
-						// The real decode loads every second pixel in each direction, so a
-						// 1280x960 source arrives as 640x480 before any further scaling.
-						options.inSampleSize = 2;
+						// A source wider than 640 is decoded at every second pixel in each
+						// direction, so a 1280x960 source arrives as 640x480 before any further
+						// scaling; a narrower one is decoded whole.
+						options.inSampleSize = (srcWidth > 640) ? 2 : 1;
 
 						photoInputStream.close();
 						// 画像を扱うストリームを作り直す
@@ -1052,6 +1056,14 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 								}
 							});
 					
+					// Cancelling sets the box back to the saved state.
+					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									setAutoBreak(autoBreakFlg);
+								}
+							});
+					
 					autoBreakCautionDialog = builder.create();
 				}
 				autoBreakCautionDialog.show();
@@ -1071,7 +1083,11 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 		public TagInsertOnClickLisntener(String startTag, String endTag) {
 			this.startTag = startTag;
 			this.endTag = endTag;
-			// The event is tracked once, when the listener is built, not on each click.
+		}
+
+		@Override
+		public void onClick(View v) {
+			// The event is tracked on each click.
 			if (endTag.equals("</a>")) {
 				tracker.trackEvent("edit_body", "link", "", 1L);
 			} else if (startTag.equals("<strong>")) {
@@ -1084,10 +1100,6 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 				tracker.trackEvent("edit_body", "strike", "", 1L);
 			}
 			
-		}
-
-		@Override
-		public void onClick(View v) {
 			insertTagToDescription(startTag, endTag);
 		}
 	}
@@ -1111,7 +1123,9 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 			
 			// The static map is fetched and encoded as PNG at full quality before it is uploaded
 			// like a photo.
-			Bitmap mapBitmap = BitmapFactory.decodeStream(url.openStream());
+			InputStream mapStream = url.openStream();
+			Bitmap mapBitmap = BitmapFactory.decodeStream(mapStream);
+			mapStream.close();
 			
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			mapBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);

@@ -171,7 +171,7 @@ public class InstagramSelectImageActivity extends Activity {
                         tracker.trackEvent("instagram", "image_select", "middle", 1L);
                         break;
                     case MENU_INDEX_INSTAGRAM_SIZE_SMALL:
-                        imageTag = "<img src=\"" + data.getStandardUrl() + "\" alt=\"\" width=\"612\" height=\"612\" class=\"pict\" />";
+                        imageTag = "<img src=\"" + data.getThumbUrl() + "\" alt=\"\" width=\"150\" height=\"150\" class=\"pict\" />";
                         tracker.trackEvent("instagram", "image_select", "small", 1L);
                         break;
                 }

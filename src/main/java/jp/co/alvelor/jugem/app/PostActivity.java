@@ -375,13 +375,10 @@ public class PostActivity extends Activity {
                             getString(R.string.message_failed_to_tweet) + " [" + entryPostResult.getCode() + "]", Toast.LENGTH_SHORT).show();
                     break;
                 }
-            } else if (result.containsKey("exception")) {
-                // 予想外の例外
-                Exception exception = (Exception) result.getSerializable("exception");
-                JUGEMUtil.showErrorDialogByException(exception, PostActivity.this);
             } else {
-                // その他のエラー
-                Toast.makeText(PostActivity.this, R.string.message_failed_to_post_entry, Toast.LENGTH_SHORT).show();
+                // 予想外の例外、その他のエラー: the entry is already posted and this screen has
+                // finished, so only the tweet's failure is shown, as a toast.
+                Toast.makeText(PostActivity.this, R.string.message_failed_to_tweet, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -324,8 +324,8 @@ public class PreviewActivity extends Activity {
 
     private Handler userInformationHandler = new Handler() {
 
-        // The dialog is left open here and closed by onPageFinished. On a non-200 code or an
-        // exception no page loads, so it stays open.
+        // The dialog is left open here and closed by onPageFinished; a non-200 code loads the
+        // no-data page, and an exception's error dialog closes it.
         public void handleMessage(Message msg) {
             // プログレスは、ブログがロードされるまで表示する
 
@@ -352,6 +352,8 @@ public class PreviewActivity extends Activity {
                     }
                     break;
                 default:
+                    // その他のエラー
+                    loadNoData();
                     break;
                 }
             } else if (result.containsKey("exception")) {

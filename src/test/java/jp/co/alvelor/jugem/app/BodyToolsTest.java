@@ -117,6 +117,17 @@ public class BodyToolsTest {
         Screens.returnResult(photos);
         assertEquals("<img src=\"https://api.instagram.com/media/photouser2/3/low.jpg\" alt=\"\" width=\"612\" height=\"612\" class=\"pict\" />",
                 text.getText().toString());
+
+        // The small size inserts the thumbnail.
+        menu(R.id.btn_add_image, 2);
+        InstagramSelectImageActivity again = Screens.next(body);
+        TableLayout grid = again.findViewById(R.id.table_instagram);
+        Screens.waitUntil(() -> grid.getChildCount() == 2);
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Screens.returnResult(again);
+        assertTrue(text.getText().toString().contains(
+                "<img src=\"https://api.instagram.com/media/photouser2/3/thumbnail.jpg\" alt=\"\" width=\"150\" height=\"150\""));
     }
 
     @Test

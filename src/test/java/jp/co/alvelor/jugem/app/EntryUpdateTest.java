@@ -1,9 +1,11 @@
 package jp.co.alvelor.jugem.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -52,5 +54,12 @@ public class EntryUpdateTest {
         assertEquals(1, onServer.size());
         assertEquals("New title", onServer.get(0).getTitle());
         assertEquals("New title", ((Entry) list.getAdapter().getItem(1)).getTitle());
+
+        // Back, confirmed, leaves the opened entry.
+        shadowOf(list).performItemClick(1);
+        EditActivity again = Screens.next(entries);
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(again.isFinishing());
     }
 }

@@ -39,9 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoUploadTest {
 
-    /** Picks an 800x600 photo in the gallery; returns the rotate screen it leads to. */
-    private static EditImageActivity pickPhoto(EditEntryBodyActivity body) throws Exception {
-        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+    /** Picks a photo of the given size in the gallery; returns the rotate screen it leads to. */
+    private static EditImageActivity pickPhoto(EditEntryBodyActivity body, int width, int height) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(40, 120, 200));
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
@@ -61,7 +61,7 @@ public class PhotoUploadTest {
     public void rotatedPhotoIsUploadedWithWidthAndHeightSwapped() throws Exception {
         MainActivity main = Screens.tabs(Screens.account(RuntimeEnvironment.getApplication(), "photo001"));
         EditEntryBodyActivity body = Screens.openBody((EditActivity) main.getCurrentActivity());
-        EditImageActivity rotate = pickPhoto(body);
+        EditImageActivity rotate = pickPhoto(body, 800, 600);
         // Scaled to the account's default image width, 320.
         assertEquals(320, EditEntryBodyActivity.uploadImageBitmap.getWidth());
         rotate.findViewById(R.id.button_edit_image_rotate).performClick();
@@ -144,7 +144,9 @@ public class PhotoUploadTest {
     public void cancelUploadsNothing() throws Exception {
         MainActivity main = Screens.tabs(Screens.account(RuntimeEnvironment.getApplication(), "photo002"));
         EditEntryBodyActivity body = Screens.openBody((EditActivity) main.getCurrentActivity());
-        EditImageActivity rotate = pickPhoto(body);
+        EditImageActivity rotate = pickPhoto(body, 600, 450);
+        // A photo 640 wide or narrower keeps its size.
+        assertEquals(600, EditEntryBodyActivity.uploadImageBitmap.getWidth());
         rotate.findViewById(R.id.button_edit_image_cancel).performClick();
         Screens.returnResult(rotate);
         Thread.sleep(300);

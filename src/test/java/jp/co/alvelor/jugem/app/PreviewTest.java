@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import jp.co.alvelor.jugem.api.UserManager;
+import jp.co.alvelor.jugem.api.bean.User;
+import jp.co.alvelor.jugem.app.util.JUGEMUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,5 +36,19 @@ public class PreviewTest {
         preview.findViewById(R.id.button_preview_pc).performClick();
         String pc = shadowOf(entry).getLastLoadDataWithBaseURL().data;
         assertTrue(pc, pc.contains("font-size: 0.7em;") && pc.contains("<b>Bold words</b>"));
+    }
+
+    @Test
+    public void anAccountTheServiceNoLongerHasShowsNoData() {
+        User gone = new User();
+        gone.setJugemId("gone0001");
+        gone.setPassword(JUGEMUtil.md5("secret01"));
+        Screens.forgetAccounts();
+        UserManager.getInstance().add(gone, RuntimeEnvironment.getApplication());
+        UserManager.getInstance().setCurrent(gone);
+        PreviewActivity blog = (PreviewActivity) Screens.showTab(Screens.tabs(gone), 2);
+        WebView page = blog.findViewById(R.id.preview_webview);
+        Screens.waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(blog.getString(R.string.message_no_data)));
     }
 }

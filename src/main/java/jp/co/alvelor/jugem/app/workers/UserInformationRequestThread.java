@@ -37,12 +37,13 @@ public class UserInformationRequestThread extends Thread{
         Jugem jugem = new DefaultJugem();
         try {
             JugemResult jugemResult = jugem.getUserInformation(jugemId);
-            // The cast assumes getUserInformation always puts a User in the result; any other type
-            // throws ClassCastException, which is not caught, so no message is sent.
+            // A 200 result holds a User; any other code holds none, and the stored user stays.
             User user = (User)jugemResult.getResultObject();
             // The stored user is updated before the handler is told, so a receiver reading
             // UserManager sees the new data.
-            UserManager.getInstance().updateUser(user, context);
+            if (user != null) {
+                UserManager.getInstance().updateUser(user, context);
+            }
             bundle.putSerializable("jugem_result",jugemResult);
         } catch (ConvertException e) {
             bundle.putSerializable("exception", e);
