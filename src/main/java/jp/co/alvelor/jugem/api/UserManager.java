@@ -120,10 +120,7 @@ public class UserManager {
 	 */
 	public void add(User user, Context context) {
 			
-		if (userList == null) {
-			initUserList(context);
-		}
-		if (userList == null || !(userList.size() > 0)) {
+		if (getCount(context) == 0) {
 			user.setDefault(true);
 		}
 		

@@ -148,7 +148,7 @@ public class TwitterSettingsActivity extends Activity
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
-			// An exception closes the progress dialog and shows its error.
+			// An exception's error dialog also closes the progress dialog.
 			if (bundle.containsKey("jugem_result")) {
 				JugemResult result = (JugemResult)bundle.get("jugem_result");
 				switch(result.getCode()) {
@@ -164,7 +164,6 @@ public class TwitterSettingsActivity extends Activity
 					break;
 				}
 			} else if (bundle.containsKey("exception")) {
-				JUGEMUtil.closeProgressDialog(TwitterSettingsActivity.this);
 				JUGEMUtil.showErrorDialogByException((Exception) bundle.getSerializable("exception"), TwitterSettingsActivity.this);
 			}
 		}
