@@ -310,10 +310,10 @@ public class DefaultJugem implements Jugem {
 	}
 
 	@Override
-	public JugemResult getMoblogEntries(int num) throws ConvertException, JugemException, ConnectException,
+	public JugemResult getMoblogEntries(int count) throws ConvertException, JugemException, ConnectException,
 			AuthenticationException, ResponseException, JugemMaintenanceException {
 
-		String responseStr = request(URL_MOBLOG + num);
+		String responseStr = request(URL_MOBLOG + count);
 
 		// 変換処理
 		return converterManager.convert(ConvertMode.Moblog, responseStr);
@@ -344,13 +344,13 @@ public class DefaultJugem implements Jugem {
 	}
 
 	@Override
-	public JugemResult getAllEntries(String jugemId, String password, EntryState entryState, int num)
+	public JugemResult getAllEntries(String jugemId, String password, EntryState entryState, int count)
 			throws ConvertException, JugemException, ConnectException, AuthenticationException, ResponseException,
 			JugemMaintenanceException {
 		List<NameValuePair> postData = createBasePair(jugemId, password);
 
 		postData.add(new BasicNameValuePair(REQUEST_KEY_API, API_NAME_GET_ALL_ENTRIES));
-		postData.add(new BasicNameValuePair(REQUEST_KEY_ENTRIES_NUM, String.valueOf(num)));
+		postData.add(new BasicNameValuePair(REQUEST_KEY_ENTRIES_NUM, String.valueOf(count)));
 		postData.add(new BasicNameValuePair(REQUEST_KEY_ENTRIES_STATE, String.valueOf(entryState.getValue())));
 
 		String responseStr = request(URL_API, postData);
@@ -516,12 +516,12 @@ public class DefaultJugem implements Jugem {
 	}
 
 	@Override
-	public JugemResult uploadTweet(String jugemId, String password, int entry_id, String terminal)
+	public JugemResult uploadTweet(String jugemId, String password, int entryId, String terminal)
 			throws ConnectException, AuthenticationException, ResponseException, JugemMaintenanceException,
 			ConvertException {
 		List<NameValuePair> post = createBasePair(jugemId, password);
 		post.add(new BasicNameValuePair(REQUEST_KEY_API, API_NAME_POST_TWITTER));
-		post.add(new BasicNameValuePair(REQUEST_KEY_ENTRY_ID, String.valueOf(entry_id)));
+		post.add(new BasicNameValuePair(REQUEST_KEY_ENTRY_ID, String.valueOf(entryId)));
 		post.add(new BasicNameValuePair(REQUEST_KEY_TERMINAL, terminal));
 
 		String responseStr = request(URL_API, post);

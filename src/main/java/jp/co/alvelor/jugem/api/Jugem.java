@@ -37,27 +37,26 @@ public interface Jugem {
 	public JugemResult updateEntry(String jugemId, String password, Entry entry) throws ConvertException, ConnectException, AuthenticationException, ResponseException, JugemMaintenanceException, JugemException;
 	public JugemResult deleteEntry(String jugemId, String password, int entryId) throws ConvertException, ConnectException, AuthenticationException, ResponseException, JugemMaintenanceException, JugemException;
 	/**
-	 * Results come back a page at a time; the caller chooses the page number and the entry state
-	 * to filter by.
+	 * The caller chooses how many entries come back and the entry state to filter by.
 	 */
-	public JugemResult getAllEntries(String jugemId, String password, EntryState state, int pageNumber) throws ConvertException, ConnectException, AuthenticationException, ResponseException, JugemMaintenanceException, JugemException;
+	public JugemResult getAllEntries(String jugemId, String password, EntryState state, int count) throws ConvertException, ConnectException, AuthenticationException, ResponseException, JugemMaintenanceException, JugemException;
 	public JugemResult getEntry(String jugemId, String password, int entryId) throws ConvertException, ConnectException, AuthenticationException, ResponseException, JugemMaintenanceException;
 	public JugemResult uploadImage(String jugemId, String password, String fileName, byte[] data) throws ConvertException, ConnectException, AuthenticationException, ResponseException, JugemMaintenanceException, JugemException;
 	/**
 	 * Needs no jugem id or password, so it is not tied to any stored user.
 	 */
-	public JugemResult getMoblogEntries(int pageNumber) throws ConvertException, JugemException, ConnectException, AuthenticationException, ResponseException, JugemMaintenanceException, JugemException;
+	public JugemResult getMoblogEntries(int count) throws ConvertException, JugemException, ConnectException, AuthenticationException, ResponseException, JugemMaintenanceException;
 	public JugemResult getUserInformation(String jugemId) throws ConvertException, ConnectException, AuthenticationException, ResponseException, JugemMaintenanceException;
 	/**
-	 * The meaning of type is fixed by the service, not by this interface.
+	 * Asks the service to tweet the entry, naming the terminal it was posted from.
 	 */
-	public JugemResult uploadTweet(String jugemId, String password, int type, String tweet) throws ConvertException, ConnectException, AuthenticationException, ResponseException, JugemMaintenanceException, JugemException;
+	public JugemResult uploadTweet(String jugemId, String password, int entryId, String terminal) throws ConvertException, ConnectException, AuthenticationException, ResponseException, JugemMaintenanceException, JugemException;
 	public JugemResult hasTwitterId(String jugemId, String password) throws ConvertException, ConnectException, AuthenticationException, ResponseException, JugemMaintenanceException, JugemException;
 	/**
-	 * Stores an already issued Twitter access token and secret for the account; deleteTwitterToken
-	 * removes it.
+	 * Links a Twitter account by its id and password, which the service exchanges for a token;
+	 * deleteTwitterToken removes it.
 	 */
-	public JugemResult setTwitterxAuthToken(String jugemId, String password, String accessToken, String accessSecret) throws ConvertException, ConnectException, AuthenticationException, ResponseException, JugemMaintenanceException, JugemException;
+	public JugemResult setTwitterxAuthToken(String jugemId, String password, String twitterId, String twitterPass) throws ConvertException, ConnectException, AuthenticationException, ResponseException, JugemMaintenanceException, JugemException;
 	public JugemResult deleteTwitterToken(String jugemId, String password) throws ConvertException, ConnectException, AuthenticationException, ResponseException, JugemMaintenanceException, JugemException;
 	
 }

@@ -18,7 +18,7 @@ public class Entry implements Serializable {
 	public static final int   DEFAULT_DRAFT_ID   = -999;
 
 	private String    jugemId        = null;
-	private int       draftId        = -999;
+	private int       draftId        = DEFAULT_DRAFT_ID;
 	private int       entryId        = -999;
 	private int       blogId         = 0;
 	private int       categoryId     = 0;
@@ -34,7 +34,7 @@ public class Entry implements Serializable {
 	private Date      createOn       = null;
 	private Date      modifyOn       = null;
 	private Date      draftCreateOn  = null;
-	private Date      draftModifyOnApp  = null;
+	private Date      draftModifyOn  = null;
 	private int       lineBreak      = 0;
 	private String    imageUrl       = null;
 	private String    dateLabel      = null;
@@ -45,14 +45,11 @@ public class Entry implements Serializable {
 	public void setDraftCreateOn(Date draftCreateOn) {
 		this.draftCreateOn = draftCreateOn;
 	}
-	/**
-	 * Backed by draftModifyOnApp, despite the accessor name.
-	 */
 	public Date getDraftModifyOn() {
-		return draftModifyOnApp;
+		return draftModifyOn;
 	}
 	public void setDraftModifyOn(Date draftModifyOn) {
-		this.draftModifyOnApp = draftModifyOn;
+		this.draftModifyOn = draftModifyOn;
 	}
 	public void setJugemId(String id) {
 		this.jugemId = id;

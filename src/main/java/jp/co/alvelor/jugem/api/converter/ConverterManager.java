@@ -54,7 +54,7 @@ public class ConverterManager {
 			
 			// Only a 200 code runs the mode's converter; any other code returns just code and
 			// message.
-			if ( ret.getCode() == 200) {
+			if ( ret.getCode() == JugemResult.RESULT_CODE_SUCCESSFUL) {
 				
 				ApiConverter conv = converters.get(mode); 
 				if ( conv != null) {					
