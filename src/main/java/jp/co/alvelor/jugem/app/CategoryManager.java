@@ -80,7 +80,7 @@ public class CategoryManager {
 			switch (categoryResult.getCode()) {
 			// Only code 200 fills the cache; any other code throws, so the id stays uncached and
 			// the next call requests again.
-			case 200:
+			case JugemResult.RESULT_CODE_SUCCESSFUL:
 					List<Category> categoryList = (List<Category>)categoryResult.getResultObject();
 					categories.put(jugemId, categoryList);
 				break;

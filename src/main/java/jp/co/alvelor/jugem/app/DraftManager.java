@@ -65,8 +65,7 @@ public class DraftManager {
 	 * Get count.
 	 */
 	public int getCount(String jugemId, Context context) {
-		List<Entry> tmpDraftList = this.getDraftList(jugemId, context);
-		return tmpDraftList.size();
+		return this.getDraftList(jugemId, context).size();
 	}
 	
 	/**

@@ -58,10 +58,11 @@ public class EntryManager {
 	public void requestEntryList(String jugemId, EntryState entryState, Context context) throws JugemException {
 		User user = JUGEMUtil.getUser(jugemId, context);
 		try {
-			// Fetches at most 30 entries. EntryListActivity.insertEntry keeps to the same limit.
-			JugemResult jugemResult = jugem.getAllEntries(user.getJugemId(), user.getPassword(), entryState, 30);
+			// Fetches at most MAX_ENTRY_SIZE entries. EntryListActivity.insertEntry keeps to the same
+			// limit.
+			JugemResult jugemResult = jugem.getAllEntries(user.getJugemId(), user.getPassword(), entryState, JUGEMUtil.MAX_ENTRY_SIZE);
 			switch (jugemResult.getCode()) {
-			case 200:
+			case JugemResult.RESULT_CODE_SUCCESSFUL:
 				@SuppressWarnings("unchecked")
 				List<Entry> entryList = (List<Entry>) jugemResult.getResultObject();
 				if (entryList != null && entryList.size() > 0) {

@@ -40,6 +40,7 @@ import jp.co.alvelor.jugem.app.PreviewActivity;
 import jp.co.alvelor.jugem.app.R;
 import jp.co.alvelor.jugem.app.UserSettingsManager;
 import jp.co.alvelor.jugem.app.bean.UserSettings;
+import jp.co.alvelor.jugem.app.database.UserSettingsDao;
 
 /**
  * Static helpers that hold the current activities, dialog and shared managers for the whole app.
@@ -260,8 +261,7 @@ public class JUGEMUtil {
   }
 
   public static String getDeviceId(Activity activity) {
-    String deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-    return deviceId;
+    return Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
   }
 
   /**
@@ -279,7 +279,7 @@ public class JUGEMUtil {
       for (int i = 0; i < tmp.length; i++) {
         // Masking with 0xff turns the signed byte into 0 to 255; values below 16 get a leading
         // zero so each byte stays two digits wide.
-        bt = (int)(tmp[i] & 0xff);
+        bt = tmp[i] & 0xff;
         if (bt < 16) {
           md5Str.append("0");
         }
@@ -303,8 +303,7 @@ public class JUGEMUtil {
   }
 
   /**
-   * The pattern parameter is not used; matching is always done with passwordPattern. A null value
-   * throws.
+   * A null value throws.
    */
   private static boolean checkFormat(String value, int minLength, int maxLength, int dialogTitleResId,
       int lengthErrorMessageResId, int formatErrorMessageResId, Pattern pattern, Activity activity) {
@@ -314,7 +313,7 @@ public class JUGEMUtil {
     if (value.length() < minLength || value.length() > maxLength) {
       showErrorDialog(dialogTitleResId, lengthErrorMessageResId, activity);
     } else {
-      Matcher matcher = passwordPattern.matcher(value);
+      Matcher matcher = pattern.matcher(value);
       if (!matcher.matches()) {
         showErrorDialog(dialogTitleResId, formatErrorMessageResId, activity);
       } else  {
@@ -483,7 +482,7 @@ public class JUGEMUtil {
 
   public static int updateAutoBreakFlg(String jugemId, boolean autoBreakFlg, Context context) {
     // The flag is stored as the text "1" or "0".
-    return userSettingsManager.update(jugemId, "auto_break_flg", autoBreakFlg ? "1" : "0", context);
+    return userSettingsManager.update(jugemId, UserSettingsDao.COLUMN_NAME_AUTO_BREAK_FLG, autoBreakFlg ? "1" : "0", context);
   }
 
   public static void startJugemPreference(Activity activity) {

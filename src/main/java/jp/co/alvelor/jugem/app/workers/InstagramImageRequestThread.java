@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.alvelor.jugem.api.bean.InstagramData;
+import jp.co.alvelor.jugem.app.InstagramSelectImageActivity;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -47,34 +48,33 @@ public class InstagramImageRequestThread extends Thread{
             try {
                 // The token is appended as given, with no encoding, so it must already be safe to
                 // place in a query string.
-                HttpUriRequest hg = new HttpGet(new StringBuilder(INSTAGRAM_IMAGE_REQUEST_URL).append(token).toString());
-                DefaultHttpClient hc = new DefaultHttpClient();
-                HttpResponse hr = hc.execute(hg);
+                HttpUriRequest request = new HttpGet(new StringBuilder(INSTAGRAM_IMAGE_REQUEST_URL).append(token).toString());
+                DefaultHttpClient client = new DefaultHttpClient();
+                HttpResponse response = client.execute(request);
                 // Any status other than 200 sends an empty list, the same result as a connection
                 // failure, so a receiver cannot tell the two apart.
-                if(hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     try {
-                        JSONObject jo = new JSONObject(EntityUtils.toString(hr.getEntity()));
-                        JSONArray ja = jo.getJSONArray("data");
-                        int l = ja.length();
-                        String tmpJo = null;
-                        // at most 20 images are taken
-                        for(int i=0; i<l && i!=20; i++) {
+                        JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity()));
+                        JSONArray dataArray = json.getJSONArray("data");
+                        String imagesText = null;
+                        // at most INSTAGRAM_IMAGE_MAX images are taken
+                        for(int i=0; i<dataArray.length() && i!=InstagramSelectImageActivity.INSTAGRAM_IMAGE_MAX; i++) {
                             // "images" is read as a string and parsed again, which also accepts an
                             // object value, since getString turns it into JSON text.
-                            tmpJo = ja.getJSONObject(i).getString("images");
-                            JSONObject imageUrls = new JSONObject(tmpJo);
-                            InstagramData m = new InstagramData();
-                            m.setLowUrl(imageUrls.getJSONObject("low_resolution").getString("url"));
-                            m.setThumbUrl(imageUrls.getJSONObject("thumbnail").getString("url"));
-                            m.setStandardUrl(imageUrls.getJSONObject("standard_resolution").getString("url"));
-                            imageList.add(m);
+                            imagesText = dataArray.getJSONObject(i).getString("images");
+                            JSONObject imageUrls = new JSONObject(imagesText);
+                            InstagramData data = new InstagramData();
+                            data.setLowUrl(imageUrls.getJSONObject("low_resolution").getString("url"));
+                            data.setThumbUrl(imageUrls.getJSONObject("thumbnail").getString("url"));
+                            data.setStandardUrl(imageUrls.getJSONObject("standard_resolution").getString("url"));
+                            imageList.add(data);
                         }
                     } catch (JSONException e) {
                         // the images parsed so far are still sent
                     }
                 }
-                hc.getConnectionManager().shutdown();
+                client.getConnectionManager().shutdown();
             }catch (IOException e) {
                 // an empty list is sent on connection failure
             }

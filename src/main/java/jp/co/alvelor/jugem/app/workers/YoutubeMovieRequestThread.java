@@ -33,19 +33,19 @@ import org.json.JSONObject;
 public class YoutubeMovieRequestThread extends Thread{
     
     private String searchWord = null;
-    private int count = 0;
+    private int startIndex = 0;
     private Handler handler = null;
     private Context context = null;
     
     /**
-     * The request asks for at most 20 results; count sets the start index, so pages begin at 1,
-     * 21, 41 and so on.
+     * The request asks for at most 20 results from startIndex, so pages begin at 1, 21, 41 and so
+     * on.
      */
     public static final String YOUTUBE_REQUEST_URL = "http://gdata.youtube.com/feeds/api/videos?v=2&alt=jsonc&max-results=20";
     
-    public YoutubeMovieRequestThread(String searchWord, int count, Handler handler,Context context) {
+    public YoutubeMovieRequestThread(String searchWord, int startIndex, Handler handler,Context context) {
         this.searchWord = searchWord;
-        this.count = count;
+        this.startIndex = startIndex;
         this.handler = handler;
         this.context = context;
     }
@@ -59,23 +59,23 @@ public class YoutubeMovieRequestThread extends Thread{
         // For example, "cat video" becomes "cat+video". Other reserved characters are
         // percent-encoded, so "100%" is sent as "100%25".
         StringBuilder requestUrlSB = new StringBuilder(YOUTUBE_REQUEST_URL);
-        requestUrlSB.append("&start-index=").append(count).append("&q=").append(searchWord);
+        requestUrlSB.append("&start-index=").append(startIndex).append("&q=").append(searchWord);
         List<Movie> videoList = new ArrayList<Movie>();
         try {
-            HttpUriRequest hg = new HttpGet(requestUrlSB.toString());
-            DefaultHttpClient hc = new DefaultHttpClient();
-            HttpResponse hr = hc.execute(hg);
-            if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+            HttpUriRequest request = new HttpGet(requestUrlSB.toString());
+            DefaultHttpClient client = new DefaultHttpClient();
+            HttpResponse response = client.execute(request);
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 try {
-                    JSONObject jo = new JSONObject(EntityUtils.toString(hr
+                    JSONObject json = new JSONObject(EntityUtils.toString(response
                             .getEntity()));
-                    JSONArray ja = jo.getJSONObject("data")
+                    JSONArray items = json.getJSONObject("data")
                             .getJSONArray("items");
                     Movie data;
-                    for (int i = 0; i < ja.length(); i++) {
+                    for (int i = 0; i < items.length(); i++) {
                         data = new Movie();
                         String url = new StringBuilder("http://i.ytimg.com/vi/")
-                        .append(ja.getJSONObject(i).getString("id")).append("/default.jpg").toString();
+                        .append(items.getJSONObject(i).getString("id")).append("/default.jpg").toString();
                         // Thumbnails are looked up by URL first, so a search repeated on the same
                         // page skips the download.
                         Bitmap image = ImageCache.getCacheImage(url);
@@ -86,17 +86,17 @@ public class YoutubeMovieRequestThread extends Thread{
                             ImageCache.putCacheImage(url, image);
                         }
                         data.setImage(image);
-                        data.setTitle(ja.getJSONObject(i).getString("title"));
+                        data.setTitle(items.getJSONObject(i).getString("title"));
                         // Logs each title at verbose level; a null title would make Log.v throw.
                         Log.v("videoTitle", data.getTitle());
-                        data.setUrl(new StringBuilder("http://www.youtube.com/watch?v=").append(ja.getJSONObject(i).getString("id")).toString());
+                        data.setUrl(new StringBuilder("http://www.youtube.com/watch?v=").append(items.getJSONObject(i).getString("id")).toString());
                         videoList.add(data);
                     }
                 } catch (JSONException e) {
                     // the videos parsed so far are still sent
                 }
             }
-            hc.getConnectionManager().shutdown();
+            client.getConnectionManager().shutdown();
         } catch (IOException e) {
             // an empty list is sent on connection failure
         }
