@@ -172,7 +172,7 @@ public class AdView extends RelativeLayout {
 
         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         Display disp = wm.getDefaultDisplay();
-        int height = (int)(48 * Math.min(disp.getWidth(), disp.getHeight()) / 320);
+        int height = 48 * Math.min(disp.getWidth(), disp.getHeight()) / 320;
 
         mHandler = new Handler();
 
@@ -205,17 +205,13 @@ public class AdView extends RelativeLayout {
         text.setTextSize(15);
     }
 
-    private boolean isRunning = false;
-
     private void startTimers(){
-        isRunning = true;
         thread = new Thread(rotateAdsTask);
         thread.start();
     }
 
     private void stopTimers(){
         if (thread != null) {
-            isRunning = false;
             thread = null;
         }
     }

@@ -33,30 +33,30 @@ public class AdstaMediationAdapter implements CustomEventBanner {
                 return;
             }
             int w = (adSize.isFullWidth())? ViewGroup.LayoutParams.FILL_PARENT : (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, adSize.getWidth(), activity.getResources().getDisplayMetrics());
-            int h = (adSize.isAutoHeight())? ViewGroup.LayoutParams.WRAP_CONTENT : (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, adSize.getHeight(), activity.getResources().getDisplayMetrics());;
+            int h = (adSize.isAutoHeight())? ViewGroup.LayoutParams.WRAP_CONTENT : (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, adSize.getHeight(), activity.getResources().getDisplayMetrics());
 
                 final AdView  adView = new AdView(activity);
                 adView.setParam(params[0], params[1], false); // parameter
                 adView.setLayoutParams(new ViewGroup.LayoutParams(w, h));
                 adView.setListener(new AdListener() {
-                        boolean ret = false;
+                        boolean reported = false;
 
                         @Override
                             public void onReceived() {
-                            if (!ret) {
+                            if (!reported) {
                                 listener.onReceivedAd(adView);
                                 Log.i(TAG, label + " received.");
-                                ret = true;
+                                reported = true;
                             }
                         }
 
                         @Override
                             public void onFailed() {
-                            if (!ret) {
+                            if (!reported) {
                                 adView.onDetachedFromWindow();
                                 listener.onFailedToReceiveAd();
                                 Log.i(TAG, label + " failed.");
-                                ret = true;
+                                reported = true;
                             }
                         }
                     });

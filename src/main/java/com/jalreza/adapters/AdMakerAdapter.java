@@ -19,15 +19,15 @@ public class AdMakerAdapter extends AdapterBase{
 	@Override
 	protected View createView(final Activity activity, final Map<String, String> params) {
 
-		final String sdID = params.get("SiteID");
-		final String soID = params.get("ZoneID");
+		final String siteId = params.get("SiteID");
+		final String zoneId = params.get("ZoneID");
 		final String url = params.get("AdUrl");
 
-		if (sdID == null || soID == null || url == null) return null;
+		if (siteId == null || zoneId == null || url == null) return null;
 
 		final libAdMaker admaker = new libAdMaker(activity);
-		admaker.siteId = sdID;
-		admaker.zoneId = soID;
+		admaker.siteId = siteId;
+		admaker.zoneId = zoneId;
 		admaker.setUrl(url);
 		admaker.setAdMakerListener(new AdMakerListener() {
 

@@ -82,8 +82,8 @@ public class AdPapriAdapter extends AdapterBase {
 			}
 
 			@Override
-			public void onException(Exception arg0) {
-		    	Log.w(TAG,"onException ",arg0);
+			public void onException(Exception e) {
+		    	Log.w(TAG,"onException ",e);
 		    	failed();
 			}
 

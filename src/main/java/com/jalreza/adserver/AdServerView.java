@@ -108,7 +108,7 @@ public class AdServerView extends RelativeLayout {
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display disp = wm.getDefaultDisplay();
-        final int height = (int) (50 * (long) Math.min((long)disp.getWidth(), (long)disp.getHeight()) / 320);
+        final int height = 50 * Math.min(disp.getWidth(), disp.getHeight()) / 320;
         mHandler = new Handler();
         adFlipper = new ViewFlipper(context);
         addView(adFlipper, 0, new ViewGroup.LayoutParams(
@@ -377,9 +377,9 @@ public class AdServerView extends RelativeLayout {
             }
 
             // アダプター通知
-            String mLogPrefix2 = "AdServerView";
+            String logTag = "AdServerView";
             if (adListener != null) {
-            	Log.i(mLogPrefix2,"adListener = " +  adListener);
+            	Log.i(logTag,"adListener = " +  adListener);
                 if (bAdServerResult) {
                     mHandler.post(new Runnable() {
                         @Override
@@ -390,12 +390,12 @@ public class AdServerView extends RelativeLayout {
                         }
                     });
                 } else {
-                	Log.i(mLogPrefix2,"adListener Faile");
+                	Log.i(logTag,"adListener Faile");
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (adListener != null) {
-                            	Log.i(mLogPrefix2,"adListner = Failed");
+                            	Log.i(logTag,"adListner = Failed");
                                 adListener.onFailed();
                             }
                         }

@@ -12,7 +12,7 @@ import com.google.ads.mediation.customevent.CustomEventBannerListener;
 public class nendEventBanner implements CustomEventBanner {
 
     /**
-     * Only the label is logged; password, size and request go unused, and success is reported
+     * Only the label is logged; serverParameter, size and request go unused, and success is reported
      * synchronously.
      */
     @Override
@@ -20,7 +20,7 @@ public class nendEventBanner implements CustomEventBanner {
             CustomEventBannerListener listener,
             Activity activity,
             String label,
-            String password,
+            String serverParameter,
             AdSize size,
             MediationAdRequest request,
             Object customEventExtra) {
