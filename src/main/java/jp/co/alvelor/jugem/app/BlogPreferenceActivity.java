@@ -152,7 +152,7 @@ public class BlogPreferenceActivity extends PreferenceActivity {
             if(data.containsKey("jugem_result")) {
                 JugemResult jugemResult = (JugemResult)data.getSerializable("jugem_result");
                 switch(jugemResult.getCode()) {
-                case 200:
+                case JugemResult.RESULT_CODE_SUCCESSFUL:
                     User currentUser = JUGEMUtil.getCurrentUser(BlogPreferenceActivity.this);
                     setUserInformation(currentUser);
                     break;
@@ -521,7 +521,7 @@ public class BlogPreferenceActivity extends PreferenceActivity {
             if(data.containsKey("jugem_result")) {
                 JugemResult jugemResult = (JugemResult)data.getSerializable("jugem_result");
                 switch(jugemResult.getCode()) {
-                case 200:
+                case JugemResult.RESULT_CODE_SUCCESSFUL:
                     String newBlogDescription = data.getString("new_blog_description");
                     currentBlogDescription = newBlogDescription;
                     if(currentBlogDescription != null && currentBlogDescription.length() > 0) {
@@ -561,28 +561,24 @@ public class BlogPreferenceActivity extends PreferenceActivity {
             if(data.containsKey("jugem_result")) {
                 JugemResult jugemResult = (JugemResult)data.getSerializable("jugem_result");
                 switch(jugemResult.getCode()) {
-                default:
-                    switch(jugemResult.getCode()) {
-                        case 200:
-                            String newUserDescription = data.getString("new_user_description");
-                            currentUserDescription = newUserDescription;
-                            if(currentUserDescription != null && currentUserDescription.length() > 0) {
-                                String tmpUserDescription = HTMLUtil.replaceTagToEmpty(currentUserDescription);
-                                tmpUserDescription = tmpUserDescription.replaceAll(HTMLUtil.LINE_SEPARATOR, "");
-                                if(tmpUserDescription.length() > MAX_DESCRIPTION_LENGTH_FOR_SUMMARY) {
-                                    tmpUserDescription = tmpUserDescription.substring(0, MAX_DESCRIPTION_LENGTH_FOR_SUMMARY) + "...";
-                                }
-                                userDescriptionPref.setSummary("[ " + tmpUserDescription + " ]");
-                            } else {
-                                userDescriptionPref.setSummary(R.string.message_no_data);
-                            }
-                            JUGEMUtil.notify(R.string.message_user_description_updated, BlogPreferenceActivity.this);
-                            tracker.trackEvent("settings", "user_settings", "user_description", 1L);
-                            break;
-                        default:
-                            showToast(getString(R.string.message_failed_to_update_user_description) + " [" + jugemResult.getCode() + "]");
-                            break;
+                case JugemResult.RESULT_CODE_SUCCESSFUL:
+                    String newUserDescription = data.getString("new_user_description");
+                    currentUserDescription = newUserDescription;
+                    if(currentUserDescription != null && currentUserDescription.length() > 0) {
+                        String tmpUserDescription = HTMLUtil.replaceTagToEmpty(currentUserDescription);
+                        tmpUserDescription = tmpUserDescription.replaceAll(HTMLUtil.LINE_SEPARATOR, "");
+                        if(tmpUserDescription.length() > MAX_DESCRIPTION_LENGTH_FOR_SUMMARY) {
+                            tmpUserDescription = tmpUserDescription.substring(0, MAX_DESCRIPTION_LENGTH_FOR_SUMMARY) + "...";
                         }
+                        userDescriptionPref.setSummary("[ " + tmpUserDescription + " ]");
+                    } else {
+                        userDescriptionPref.setSummary(R.string.message_no_data);
+                    }
+                    JUGEMUtil.notify(R.string.message_user_description_updated, BlogPreferenceActivity.this);
+                    tracker.trackEvent("settings", "user_settings", "user_description", 1L);
+                    break;
+                default:
+                    showToast(getString(R.string.message_failed_to_update_user_description) + " [" + jugemResult.getCode() + "]");
                     break;
                 }
             } else if(data.containsKey("exception")) {
@@ -605,7 +601,7 @@ public class BlogPreferenceActivity extends PreferenceActivity {
             if(data.containsKey("jugem_result")) {
                 JugemResult jugemResult = (JugemResult)data.getSerializable("jugem_result");
                 switch(jugemResult.getCode()) {
-                case 200:
+                case JugemResult.RESULT_CODE_SUCCESSFUL:
                     String newUserNickname = data.getString("new_user_nickname");
                     currentUserNickname = newUserNickname;
                     if(currentUserNickname != null && currentUserNickname.length() > 0) {
@@ -640,7 +636,7 @@ public class BlogPreferenceActivity extends PreferenceActivity {
             if(data.containsKey("jugem_result")) {
                 JugemResult jugemResult = (JugemResult)data.getSerializable("jugem_result");
                 switch(jugemResult.getCode()) {
-                case 200:
+                case JugemResult.RESULT_CODE_SUCCESSFUL:
                     String newBlogName = data.getString("new_blog_name");
                     currentBlogName = newBlogName;
                     if(currentBlogName != null && currentBlogName.length() > 0) {
@@ -651,7 +647,7 @@ public class BlogPreferenceActivity extends PreferenceActivity {
                     JUGEMUtil.notify(R.string.message_blog_name_updated, BlogPreferenceActivity.this);
                     tracker.trackEvent("settings", "basic_settings", "blog_name", 1L);
                     break;
-                case 506:
+                case JugemResult.RESULT_CODE_JUGEM_ID_OR_PASSWORD_IS_WRONG:
                     showToast(getString(R.string.message_failed_to_update_blog_name) + "\n" + getString(R.string.message_please_check_password));
                     break;
                 default:
@@ -678,7 +674,7 @@ public class BlogPreferenceActivity extends PreferenceActivity {
             if(data.containsKey("jugem_result")) {
                 JugemResult jugemResult = (JugemResult)data.getSerializable("jugem_result");
                 switch(jugemResult.getCode()) {
-                case 200:
+                case JugemResult.RESULT_CODE_SUCCESSFUL:
                     String currentJugemId = JUGEMUtil.getCurrentUser(BlogPreferenceActivity.this).getJugemId();
                     String newPasswordMD5 = data.getString("new_password");
                     UserManager userManager = UserManager.getInstance();

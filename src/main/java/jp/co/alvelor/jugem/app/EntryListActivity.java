@@ -75,7 +75,7 @@ public class EntryListActivity extends Activity {
 			if (data.containsKey("jugem_result")) {
 				JugemResult jugemResult = (JugemResult) data.get("jugem_result");
 				switch (jugemResult.getCode()) {
-				case 200:
+				case JugemResult.RESULT_CODE_SUCCESSFUL:
 					Entry deletedEntry = (Entry) data.get("deleted_entry");
 
 					entryListAdapter.remove(deletedEntry);
@@ -181,7 +181,7 @@ public class EntryListActivity extends Activity {
 		entryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Entry currentEntry = (Entry) entryListAdapter.getItem(position);
+				Entry currentEntry = entryListAdapter.getItem(position);
 				switch (listStateType) {
 				case Public:
 					startEditActivity(currentEntry, EditMode.Update);
@@ -294,10 +294,10 @@ public class EntryListActivity extends Activity {
 	 */
 	public void insertEntry(Entry entry, int index) {
 		int entryCount = entryListAdapter.getCount();
-		// 30 is the page size EntryManager asks the server for. When the list is full, the last
-		// item is dropped from both the adapter and the cache before the new one is inserted.
-		// Month heading rows also count toward getCount.
-		if (entryCount == 30) {
+		// MAX_ENTRY_SIZE is the page size EntryManager asks the server for. When the list is full,
+		// the last item is dropped from both the adapter and the cache before the new one is
+		// inserted. Month heading rows also count toward getCount.
+		if (entryCount == JUGEMUtil.MAX_ENTRY_SIZE) {
 			Entry innerEntry = entryListAdapter.getItem(entryCount - 1);
 			entryListAdapter.remove(innerEntry);
 			entryManager.delete(innerEntry);

@@ -78,7 +78,7 @@ public class JugemIDSetupActivity extends Activity {
                     JUGEMUtil.showErrorDialog(R.string.dialog_title_error, R.string.message_jugem_id_already_save_in_this_application, JugemIDSetupActivity.this);
                     return;
                 }
-                if (userManager.getCount(JugemIDSetupActivity.this) >= 5) {
+                if (userManager.getCount(JugemIDSetupActivity.this) >= JUGEMUtil.MAX_USER_COUNT) {
                     JUGEMUtil.showErrorDialog(R.string.dialog_title_error, R.string.message_too_many_users_error, JugemIDSetupActivity.this);
                     return;
                 }

@@ -280,16 +280,16 @@ public class JugemIDSignupActivity extends Activity {
             Bundle bundle = msg.getData();
             if (bundle.containsKey("jugem_result")) {
                 JugemResult jugemResult = (JugemResult) bundle.getSerializable("jugem_result");
-                if (jugemResult.getCode() == 200) {
+                if (jugemResult.getCode() == JugemResult.RESULT_CODE_SUCCESSFUL) {
                     SetupBlogParameters signupParams = (SetupBlogParameters) bundle.getSerializable("setup_blog_params");
 
                     UserManager userManager = UserManager.getInstance();
 
-                    if (userManager.getCount(JugemIDSignupActivity.this) < 5) {
+                    if (userManager.getCount(JugemIDSignupActivity.this) < JUGEMUtil.MAX_USER_COUNT) {
                         User user = new User();
                         user.setJugemId(signupParams.getJugemId());
                         user.setPassword(signupParams.getPasswordMD5());
-                        user.setDefault(userManager.getCount(JugemIDSignupActivity.this) == 0 ? true : false);
+                        user.setDefault(userManager.getCount(JugemIDSignupActivity.this) == 0);
 
                         userManager.add(user, JugemIDSignupActivity.this);
                     }
@@ -302,14 +302,14 @@ public class JugemIDSignupActivity extends Activity {
                     JugemIDSignupActivity.this.finish();
                 } else {
                     switch (jugemResult.getCode()) {
-                        case 520:
+                        case JugemResult.RESULT_CODE_JUGEM_ID_ALREADY_EXISTS_2:
                             JUGEMUtil.showErrorDialog(R.string.dialog_title_error, R.string.message_jugem_id_already_exists_error, JugemIDSignupActivity.this);
                             break;
-                        case 521:
-                        case 522:
+                        case JugemResult.RESULT_CODE_SUB_DOMAIN_ALREADY_EXISTS_SYSTEM:
+                        case JugemResult.RESULT_CODE_SUB_DOMAIN_ALREADY_EXISTS:
                             JUGEMUtil.showErrorDialog(R.string.dialog_title_error, R.string.message_sub_domain_already_exists_error, JugemIDSignupActivity.this);
                             break;
-                        case 516:
+                        case JugemResult.RESULT_CODE_JUGEM_ID_ALREADY_EXISTS:
                             JUGEMUtil.showErrorDialog(R.string.dialog_title_error, R.string.message_jugem_id_already_exists_error, JugemIDSignupActivity.this);
                             break;
                         default:

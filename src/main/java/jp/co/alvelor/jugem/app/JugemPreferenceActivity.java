@@ -90,17 +90,17 @@ public class JugemPreferenceActivity extends PreferenceActivity implements
 		if (userList != null && userList.size() > 0) {
 			for (int i = 0; i < userList.size(); i++) {
 				User user = userList.get(i);
-				Preference testUserPref = new Preference(this);
+				Preference userPref = new Preference(this);
 				// The key carries the JUGEM ID after a "user_" prefix; the click listener recovers
 				// the ID by stripping that prefix, so the two must change together.
-				testUserPref.setKey("user_" + user.getJugemId());
+				userPref.setKey("user_" + user.getJugemId());
 				if (user.isDefault()) {
 					// A trailing " *" in the title marks the default (main) account.
-					testUserPref.setTitle(user.getJugemId() + " *");
+					userPref.setTitle(user.getJugemId() + " *");
 				} else {
-					testUserPref.setTitle(user.getJugemId());
+					userPref.setTitle(user.getJugemId());
 				}
-				testUserPref
+				userPref
 						.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 							@Override
 							public boolean onPreferenceClick(Preference preference) {
@@ -127,7 +127,7 @@ public class JugemPreferenceActivity extends PreferenceActivity implements
 								return false;
 							}
 						});
-				jugemUserCategory.addPreference(testUserPref);
+				jugemUserCategory.addPreference(userPref);
 			}
 		}
 
@@ -364,9 +364,9 @@ public class JugemPreferenceActivity extends PreferenceActivity implements
 	public boolean onPreferenceClick(Preference preference) {
 		String key = preference.getKey();
 		if (PREF_KEY_JUGEMID_SETUP.equals(key)) {
-			// The limit is exactly five accounts, compared with ==; below that the setup screen
-			// opens.
-			if (userManager.getCount(this) == 5) {
+			// The limit is exactly MAX_USER_COUNT accounts, compared with ==; below that the setup
+			// screen opens.
+			if (userManager.getCount(this) == JUGEMUtil.MAX_USER_COUNT) {
 				// ユーザーが5人の場合エラーダイアログ
 				JUGEMUtil.showErrorDialog(R.string.dialog_title_error,
 						R.string.message_too_many_users_error, this);

@@ -118,8 +118,8 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 		});
 
 		// 投稿 Tab
-		TabHost.TabSpec tab = tabHost.newTabSpec(TAB_ID_EDIT);
-		tab.setIndicator(getString(R.string.tab_label_edit),
+		TabHost.TabSpec editTab = tabHost.newTabSpec(TAB_ID_EDIT);
+		editTab.setIndicator(getString(R.string.tab_label_edit),
 				res.getDrawable(R.drawable.jugem_tab_style_icon_write));
 
 		// タブで起動しているのでを別の画面だと教える
@@ -129,33 +129,33 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 		// 編集モード設定
 		intent.putExtra("extra_key_edit_mode", EditMode.New);
 
-		tab.setContent(intent);
+		editTab.setContent(intent);
 
 		// ENTRYリスト Tab
-		TabHost.TabSpec tab2 = tabHost.newTabSpec(TAB_ID_ENTRY_LIST);
-		tab2.setIndicator(getString(R.string.tab_label_entry_list),
+		TabHost.TabSpec entryListTab = tabHost.newTabSpec(TAB_ID_ENTRY_LIST);
+		entryListTab.setIndicator(getString(R.string.tab_label_entry_list),
 				res.getDrawable(R.drawable.jugem_tab_style_icon_entry_list));
-		tab2.setContent(new Intent(this, EntryListActivity.class));
+		entryListTab.setContent(new Intent(this, EntryListActivity.class));
 
 		// プレビュー Tab
-		TabHost.TabSpec tab3 = tabHost.newTabSpec(TAB_ID_PREVIEW);
-		tab3.setIndicator(getString(R.string.tab_label_preview),
+		TabHost.TabSpec previewTab = tabHost.newTabSpec(TAB_ID_PREVIEW);
+		previewTab.setIndicator(getString(R.string.tab_label_preview),
 				res.getDrawable(R.drawable.jugem_tab_style_icon_preview));
-		tab3.setContent(new Intent(this, PreviewActivity.class));
+		previewTab.setContent(new Intent(this, PreviewActivity.class));
 
 		// 設定 Tab
-		TabHost.TabSpec tab4 = tabHost.newTabSpec(TAB_ID_SETTINGS);
-		tab4.setIndicator(getString(R.string.tab_label_settings),
+		TabHost.TabSpec settingsTab = tabHost.newTabSpec(TAB_ID_SETTINGS);
+		settingsTab.setIndicator(getString(R.string.tab_label_settings),
 				res.getDrawable(R.drawable.jugem_tab_style_icon_setting_list));
-		tab4.setContent(new Intent(this, BlogPreferenceActivity.class));
+		settingsTab.setContent(new Intent(this, BlogPreferenceActivity.class));
 
 		// Tab追加
-		tabHost.addTab(tab);
-		tabHost.addTab(tab2);
-		tabHost.addTab(tab3);
-		tabHost.addTab(tab4);
-		// setCurrentTab(0) fires the change listener, so history starts with the edit tab.
-		tabHost.setCurrentTab(0);
+		tabHost.addTab(editTab);
+		tabHost.addTab(entryListTab);
+		tabHost.addTab(previewTab);
+		tabHost.addTab(settingsTab);
+		// setCurrentTab fires the change listener, so history starts with the edit tab.
+		tabHost.setCurrentTab(JUGEMUtil.TAB_INDEX_EDIT);
 
 		// カラー設定
 		for (int i = 0; i < 4; i++) {
@@ -171,28 +171,28 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 		}
 
 		// タブの下線を非表示にする
-		TabWidget tab5 = this.getTabWidget();
+		TabWidget tabWidget = this.getTabWidget();
 		Field field;
 		try {
 			// These strip fields are reached by reflection; when they do not exist, the fallback
 			// calls setStripEnabled(false) instead, and any other failure leaves the strips as
 			// they are.
-			field = tab5.getClass().getDeclaredField("mBottomLeftStrip");
-			Field field2 = tab5.getClass().getDeclaredField("mBottomRightStrip");
+			field = tabWidget.getClass().getDeclaredField("mBottomLeftStrip");
+			Field field2 = tabWidget.getClass().getDeclaredField("mBottomRightStrip");
 			if (!field.isAccessible()) {
 				field.setAccessible(true);
 			}
 			if (!field2.isAccessible()) {
 				field2.setAccessible(true);
 			}
-			field.set(tab5, getResources().getDrawable(R.color.transparent));
-			field2.set(tab5, getResources().getDrawable(R.color.transparent));
+			field.set(tabWidget, getResources().getDrawable(R.color.transparent));
+			field2.set(tabWidget, getResources().getDrawable(R.color.transparent));
 		} catch (SecurityException e) {
 		} catch (NoSuchFieldException e) {
 			try {
-				Method method = tab5.getClass().getDeclaredMethod(
+				Method method = tabWidget.getClass().getDeclaredMethod(
 						"setStripEnabled", boolean.class);
-				method.invoke(tab5, false);
+				method.invoke(tabWidget, false);
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
@@ -229,9 +229,9 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 	}
 
 	/** オプションメニュー：Edit */
-	private static final int MENU_ID_MENU1 = (Menu.FIRST + 1);
+	private static final int MENU_ID_EDIT = (Menu.FIRST + 1);
 	/** オプションメニュー：プリファレンス */
-	private static final int MENU_ID_MENU2 = (Menu.FIRST + 2);
+	private static final int MENU_ID_PREFERENCE = (Menu.FIRST + 2);
 	private static final int MENU_ID_MENU3 = (Menu.FIRST + 3);
 
 	@Override
@@ -239,7 +239,7 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 		// The item is added only while the menu is empty, since onPrepareOptionsMenu runs each
 		// time the menu opens.
 		if (menu.size() == 0) {
-			menu.add(0, MENU_ID_MENU2, 0, null).setIcon(
+			menu.add(0, MENU_ID_PREFERENCE, 0, null).setIcon(
 					R.drawable.option_change_account);
 		}
 
@@ -250,7 +250,7 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean ret = false;
 		switch (item.getItemId()) {
-		case MENU_ID_MENU2:
+		case MENU_ID_PREFERENCE:
 			// ユーザ設定画面表示
 			JUGEMUtil.startJugemPreference(this);
 			ret = true;

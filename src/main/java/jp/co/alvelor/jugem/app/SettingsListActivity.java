@@ -55,7 +55,7 @@ public class SettingsListActivity extends ExpandableListActivity {
     private static final int USER_CHILD_INDEX_INTRODUCTION = 1;
     private static final int USER_CHILD_INDEX_TWITTER = 2;
     
-    private static final int IMAGE_CHILD_INDEX_QUARITY = 0;
+    private static final int IMAGE_CHILD_INDEX_QUALITY = 0;
     private static final int IMAGE_CHILD_INDEX_SIZE = 1;
     
     private ExpandableListAdapter expandableListAdapter;
@@ -199,7 +199,7 @@ public class SettingsListActivity extends ExpandableListActivity {
 					break;
 				case GROUP_INDEX_IMAGE:
 					switch(childPosition) {
-					case IMAGE_CHILD_INDEX_QUARITY:
+					case IMAGE_CHILD_INDEX_QUALITY:
 						JUGEMUtil.showDialog("ブログ設定", "画質", SettingsListActivity.this);
 						break;
 					case IMAGE_CHILD_INDEX_SIZE:

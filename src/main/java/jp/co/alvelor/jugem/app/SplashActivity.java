@@ -17,7 +17,7 @@ import jp.co.alvelor.jugem.app.util.Resolution;
  */
 public class SplashActivity extends Activity {
 
-	private static final int SPLUSH_MILLIS = 1000;
+	private static final int SPLASH_MILLIS = 1000;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,22 +45,19 @@ public class SplashActivity extends Activity {
 			break;
 		}
 
-		MainActivityStartThread mainActivityStart = new MainActivityStartThread(
+		ActivityStartRunnable activityStart = new ActivityStartRunnable(
 				JugemPreferenceActivity.class);
 		Handler handler = new Handler();
-		// The Handler is created on the UI thread, so the Runnable runs there after SPLUSH_MILLIS
+		// The Handler is created on the UI thread, so the Runnable runs there after SPLASH_MILLIS
 		// (1000 ms).
-		handler.postDelayed(mainActivityStart, SPLUSH_MILLIS);
+		handler.postDelayed(activityStart, SPLASH_MILLIS);
 	}
 
-	/**
-	 * Despite the name, this is a Runnable posted to the main Handler, not a separate thread.
-	 */
-	private class MainActivityStartThread implements Runnable {
+	private class ActivityStartRunnable implements Runnable {
 
 		private Class<?> startActivityClazz = null;
 
-		public MainActivityStartThread(Class<?> clazz) {
+		public ActivityStartRunnable(Class<?> clazz) {
 			startActivityClazz = clazz;
 		}
 

@@ -152,7 +152,7 @@ public class TwitterSettingsActivity extends Activity
 			if (bundle.containsKey("jugem_result")) {
 				JugemResult result = (JugemResult)bundle.get("jugem_result");
 				switch(result.getCode()) {
-				case 200:
+				case JugemResult.RESULT_CODE_SUCCESSFUL:
 					Toast.makeText(TwitterSettingsActivity.this, R.string.message_twitter_id_registered, Toast.LENGTH_LONG).show();
 					new HasTwitterIdThread(
 						currentUser.getJugemId(),
@@ -180,7 +180,7 @@ public class TwitterSettingsActivity extends Activity
 			if (bundle.containsKey("jugem_result")) {
 				JugemResult result = (JugemResult)bundle.get("jugem_result");
 				switch(result.getCode()) {
-				case 200:
+				case JugemResult.RESULT_CODE_SUCCESSFUL:
 					Toast.makeText(TwitterSettingsActivity.this, R.string.pref_summary_twitter_settings, Toast.LENGTH_LONG).show();
 					settingLayout.setVisibility(View.VISIBLE);
 					deleteLayout.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class TwitterSettingsActivity extends Activity
 				// Code 200 means a Twitter ID is registered: the delete panel is shown with that
 				// ID.
 				switch(result.getCode()) {
-				case 200:
+				case JugemResult.RESULT_CODE_SUCCESSFUL:
 					settingLayout.setVisibility(View.GONE);
 					deleteLayout.setVisibility(View.VISIBLE);
 					HasTwitterIDResult hasTwitterIdResult = (HasTwitterIDResult)result.getResultObject();
