@@ -169,7 +169,7 @@ public class CategoryActivity extends Activity {
         	if (data.containsKey("jugem_result")) {
         		JugemResult jugemResult = (JugemResult)data.getSerializable("jugem_result");
                 switch (jugemResult.getCode()) {
-                case 200:
+                case JugemResult.RESULT_CODE_SUCCESSFUL:
     				reloadCategories();
     				Toast.makeText(
                 		CategoryActivity.this,
@@ -180,7 +180,7 @@ public class CategoryActivity extends Activity {
                     
         		// Code 514 gets its own "too busy" message; other non-200 codes show the code in
         		// brackets.
-        		case 514:
+        		case JugemResult.RESULT_CODE_ID_JUGEM_SERVER_TOO_BUSY:
         			Toast.makeText(
 	        			CategoryActivity.this,
 	        			R.string.message_jugem_too_busy_error,

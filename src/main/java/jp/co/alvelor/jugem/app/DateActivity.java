@@ -151,7 +151,7 @@ public class DateActivity extends Activity {
 		timeButton.setText(parseTime(date));
 		// The calendar fields below are derived from the same date shown on the buttons, so both
 		// listeners start from consistent values.
-		calendar = createCalender(date);
+		calendar = createCalendar(date);
 
 		year = calendar.get(Calendar.YEAR);
 		// Calendar.MONTH is zero-based; the stored month is one-based, as in onDateSet.
@@ -169,7 +169,7 @@ public class DateActivity extends Activity {
 			public void onClick(View view) {
 				// The calendar is rebuilt from the current date each time, so the dialog opens on
 				// the last chosen value, not the one from onCreate.
-				calendar = createCalender(date);
+				calendar = createCalendar(date);
 				
 				datePickerDialog = new DatePickerDialog(
 						DateActivity.this, 
@@ -190,7 +190,7 @@ public class DateActivity extends Activity {
 			public void onClick(View view) {
 				// Rebuilt for the same reason as for the date dialog; the final argument selects
 				// the 24-hour picker.
-				calendar = createCalender(date);
+				calendar = createCalendar(date);
 				
 				timePickerDialog = new TimePickerDialog(
 						DateActivity.this,
@@ -315,10 +315,10 @@ public class DateActivity extends Activity {
 	/**
 	 * Create and return a Calendar based off of the provided date.
 	 */
-	private Calendar createCalender(final Date date) {
-		Calendar calender = Calendar.getInstance();
-		calender.setTime(date);
-		return calender;
+	private Calendar createCalendar(final Date date) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		return calendar;
 	}
 
 }

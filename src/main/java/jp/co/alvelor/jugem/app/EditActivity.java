@@ -25,7 +25,6 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
-import org.apache.http.HttpStatus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -146,12 +145,9 @@ public class EditActivity extends Activity  {
 		// description with a null sequel throws at the emptiness check below.
 		titleEditText.setText(entry.getTitle());
 		String description = entry.getDescription();
-		// The split result is discarded, so the text is shown with its separators as they are.
-		description.split(HTMLUtil.LINE_SEPARATOR);
 		bodyEditText.setText(description);
 		String sequel = entry.getSequel();
 		if (sequel != null && sequel.length() > 0) {
-			sequel.split(HTMLUtil.LINE_SEPARATOR);
 			sequelEditText.setText(sequel);
 			// A non-empty sequel stays folded behind the button until it is pressed.
 			sequelEditText.setVisibility(View.GONE);
@@ -276,13 +272,11 @@ public class EditActivity extends Activity  {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch(event.getAction()) {
-				// The KeyEvent constants share their values with MotionEvent DOWN (0), UP (1) and
-				// MOVE (2), so these cases match touch actions.
-				case KeyEvent.ACTION_DOWN:
+				case MotionEvent.ACTION_DOWN:
 					y = event.getY();
 					isMove = false;
 					break;
-				case KeyEvent.ACTION_UP:
+				case MotionEvent.ACTION_UP:
 					if (!isMove) {
 						// Commits the current fields first, so the body editor receives the title
 						// and sequel as typed.
@@ -294,10 +288,10 @@ public class EditActivity extends Activity  {
 					}
 					isMove = false;
 					break;
-				case KeyEvent.ACTION_MULTIPLE:
-					// Both halves of each side state the same test, so a move counts as a drag
-					// once it is more than 100 px up or down from the touch-down point.
-					if (y-event.getY() > 100 && event.getY()-y < -100 || y-event.getY() < -100 && event.getY()-y > 100){
+				case MotionEvent.ACTION_MOVE:
+					// A move counts as a drag once it is more than 100 px up or down from the
+					// touch-down point.
+					if (y-event.getY() > 100 || y-event.getY() < -100){
 					    isMove = true;
 					}
 					break;
@@ -400,12 +394,12 @@ public class EditActivity extends Activity  {
 							public void onClick(DialogInterface dialog, int which) {
 			                	JUGEMUtil.showProgressDialog(R.string.message_please_wait, EditActivity.this);
 			                	
-			                	// Draft id -999 marks an entry not yet saved as a draft. Such a
-			                	// new draft is refused once 10 are stored, while an existing draft
-			                	// may still be overwritten.
+			                	// DEFAULT_DRAFT_ID marks an entry not yet saved as a draft. Such a
+			                	// new draft is refused once MAX_DRAFT_SIZE are stored, while an
+			                	// existing draft may still be overwritten.
 			                	int currentDraftSize = DraftManager.getInstance().getCount(entry.getJugemId(), EditActivity.this);
 			                	//上限数の下書きが保存されている状態での下書きの新規保存は許可しない
-			                	if (entry.getDraftId() == -999 && currentDraftSize == 10) {
+			                	if (entry.getDraftId() == Entry.DEFAULT_DRAFT_ID && currentDraftSize == JUGEMUtil.MAX_DRAFT_SIZE) {
 			                		JUGEMUtil.showErrorDialog(R.string.dialog_title_error, R.string.message_too_many_drafts_error, EditActivity.this);
 			                	}else {
 				                	entry.setState(EntryState.Draft);
@@ -622,7 +616,7 @@ public class EditActivity extends Activity  {
     			// the message.
     			JugemResult entryPostResult = (JugemResult) data.get("jugem_result");
         		switch (entryPostResult.getCode()) {
-        		case HttpStatus.SC_OK :
+        		case JugemResult.RESULT_CODE_SUCCESSFUL:
         			Entry postedEntry = (Entry) data.getSerializable("posted_entry");
         			EditMode postedMode = (EditMode) data.getSerializable("post_mode");
         			// A null post_mode makes the switch throw.
@@ -641,7 +635,7 @@ public class EditActivity extends Activity  {
         			if(editMode == EditMode.Draft) {
         				JUGEMUtil.removeDraft(postedEntry);
         			}
-        			JUGEMUtil.setCurrentTabIndex(1);
+        			JUGEMUtil.setCurrentTabIndex(JUGEMUtil.TAB_INDEX_ENTRY_LIST);
         			JUGEMUtil.notify(R.string.message_entry_posted, EditActivity.this);
         			if (EXTRA_VALUE_POSITION_ALONE.equals(position)) {
         				EditActivity.this.finish();
@@ -654,7 +648,7 @@ public class EditActivity extends Activity  {
         			isPosted = true;
         			tracker.trackEvent("edit_entry", "post", "close", 1L);
         			break;
-        		case 506	:
+        		case JugemResult.RESULT_CODE_JUGEM_ID_OR_PASSWORD_IS_WRONG:
         			Toast.makeText(EditActivity.this, EditActivity.this.getString(R.string.message_failed_to_post_entry)
         					+ "\n" + EditActivity.this.getString(R.string.message_please_check_password), Toast.LENGTH_SHORT).show();
         			break;
@@ -688,7 +682,7 @@ public class EditActivity extends Activity  {
 			// Empties the draft cache so that the next count and list come from storage.
 			DraftManager.getInstance().clear();
 			JUGEMUtil.refreshDraftList();
-			JUGEMUtil.setCurrentTabIndex(1);
+			JUGEMUtil.setCurrentTabIndex(JUGEMUtil.TAB_INDEX_ENTRY_LIST);
 			JUGEMUtil.notify(R.string.message_save_draft, EditActivity.this);
 		tracker.trackEvent("edit_entry", "post", "draft", 1L);
     	}

@@ -73,7 +73,7 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 	 * Each request code tells onActivityResult which screen is returning. Camera and gallery
 	 * results share the image upload path.
 	 */
-	private static final int REQUEST_PICK_CONTACT       = 1;
+	private static final int REQUEST_GALLERY            = 1;
 	private static final int REQUEST_CAMERA             = 2;
 	private static final int REQUEST_INSTAGRAM          = 3;
 	private static final int REQUEST_VIDEO_SEARCH       = 4;
@@ -261,16 +261,16 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 		
 		//ボタンイベントを設定
 		ImageButton editButton = (ImageButton)findViewById(R.id.btn_bold);
-		editButton.setOnClickListener(new TagInsertOnClickLisntener("<strong>", "</strong>"));
+		editButton.setOnClickListener(new TagInsertOnClickListener("<strong>", "</strong>"));
 		
 		editButton = (ImageButton)findViewById(R.id.btn_italic);
-		editButton.setOnClickListener(new TagInsertOnClickLisntener("<em>", "</em>"));
+		editButton.setOnClickListener(new TagInsertOnClickListener("<em>", "</em>"));
 		
 		editButton = (ImageButton)findViewById(R.id.btn_underline);
-		editButton.setOnClickListener(new TagInsertOnClickLisntener("<u>", "</u>"));
+		editButton.setOnClickListener(new TagInsertOnClickListener("<u>", "</u>"));
 		
 		editButton = (ImageButton)findViewById(R.id.btn_strike);
-		editButton.setOnClickListener(new TagInsertOnClickLisntener("<del>", "</del>"));
+		editButton.setOnClickListener(new TagInsertOnClickListener("<del>", "</del>"));
 		
 		editButton = (ImageButton)findViewById(R.id.btn_link);
 		editButton.setOnClickListener(new OnClickListener() {
@@ -462,7 +462,7 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 									Intent intent = new Intent(
 											Intent.ACTION_PICK);
 									intent.setType("image/*");
-									startActivityForResult(intent, REQUEST_PICK_CONTACT);
+									startActivityForResult(intent, REQUEST_GALLERY);
 									break;
 								case MENU_INDEX_CAMERA:
 									// カメラを呼び出す
@@ -637,7 +637,7 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			switch (requestCode) {
-			case REQUEST_PICK_CONTACT:
+			case REQUEST_GALLERY:
 			case REQUEST_CAMERA:
 				
 				User currentUser = JUGEMUtil.getCurrentUser(EditEntryBodyActivity.this);
@@ -652,7 +652,7 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 				try {
 					
 					switch (requestCode) {
-					case REQUEST_PICK_CONTACT:
+					case REQUEST_GALLERY:
 						photoUri = data.getData();
 						photoInputStream = contentResolver.openInputStream(photoUri);
 						break;
@@ -666,8 +666,8 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 					if (photoInputStream != null) {
 						
 						// 設定の画像幅に合わせた縮小後のサイズを求める
-						int srcWidth, distWidth = 0;
-						int srcHeight, distHeight = 0;
+						int srcWidth, destWidth = 0;
+						int srcHeight, destHeight = 0;
 						float scale = 0;
 						Options options = new BitmapFactory.Options();
 						// With inJustDecodeBounds set, this pass reads only outWidth and outHeight
@@ -679,12 +679,12 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 						srcWidth = options.outWidth;
 						srcHeight = options.outHeight;
 
-						distWidth = currentUserSettings.getImageSize().getWidth();
+						destWidth = currentUserSettings.getImageSize().getWidth();
 						// The scale makes the width match the user's image size setting and keeps
 						// the aspect ratio. For example, a 1280x960 source with a setting width of
-						// 640 gives a scale of 0.5 and distHeight 480.
-						scale = distWidth / (float) srcWidth;
-						distHeight = (int) (srcHeight * scale);
+						// 640 gives a scale of 0.5 and destHeight 480.
+						scale = destWidth / (float) srcWidth;
+						destHeight = (int) (srcHeight * scale);
 
 						options.inJustDecodeBounds = false;
 						// A source wider than 640 is decoded at every second pixel in each
@@ -695,7 +695,7 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 						photoInputStream.close();
 						// 画像を扱うストリームを作り直す
 						switch (requestCode) {
-						case REQUEST_PICK_CONTACT:
+						case REQUEST_GALLERY:
 							photoInputStream = contentResolver
 									.openInputStream(photoUri);
 							tracker.trackEvent("edit_body", "image", "gallery", 1L);
@@ -715,11 +715,11 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 							// 握りつぶす
 						}
 
-						// Only sources wider than 640 are rescaled to distWidth x distHeight.
+						// Only sources wider than 640 are rescaled to destWidth x destHeight.
 						// Narrower ones are copied at their decoded size.
 						if (srcWidth > 640)
 							photoBitmap = Bitmap.createScaledBitmap(photoBitmap,
-									distWidth, distHeight, true);
+									destWidth, destHeight, true);
 						else
 							photoBitmap = Bitmap.createBitmap(photoBitmap);
 
@@ -792,10 +792,10 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 				String movieUrl;
 				if (data.getExtras().getString("video_data") != null) {
 					movieUrl = data.getExtras().getString("video_data");
-					Matcher youtubeMather = Pattern.compile("youtube").matcher(movieUrl);
+					Matcher youtubeMatcher = Pattern.compile("youtube").matcher(movieUrl);
 					// Only URLs containing "youtube" are turned into an embed. Any other
 					// video_data is ignored and no event is tracked.
-					if (youtubeMather.find()) {
+					if (youtubeMatcher.find()) {
 						
 						// The video ID is taken as the first 11 characters from the set that
 						// follow a '/', '?', 'v' or '=', which is the length of a YouTube video
@@ -907,12 +907,12 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 					tmpEnd = selectionStart;
 				}
 				
-				int inversionLength = tmpEnd - tmpStart;
+				int selectionLength = tmpEnd - tmpStart;
 				tmpBuf.insert(tmpStart, startTag);
 				// The end tag goes after the selected text, which has moved right by the start
 				// tag's length. For example, with "abcd", a selection from 1 to 3 and the tag
 				// "<b>", the start tag goes at 1 and the end tag at 1+3+2=6, giving "a<b>bc</b>d".
-				tmpBuf.insert(tmpStart + startTag.length() + inversionLength, endTag);
+				tmpBuf.insert(tmpStart + startTag.length() + selectionLength, endTag);
 				targetEditText.setText(tmpBuf);
 				// The cursor is left just after the start tag, at the start of the wrapped text.
 				targetEditText.setSelection(tmpStart + startTag.length());
@@ -982,7 +982,7 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 				// 200 means the upload succeeded and 514 is shown as a busy server. Any other code
 				// is shown in a toast with the code attached.
 				switch (jugemResult.getCode()) {
-				case 200:
+				case JugemResult.RESULT_CODE_SUCCESSFUL:
 					//挿入用のコードを生成して反映
 					ImageInformation imageInfo = (ImageInformation)jugemResult.getResultObject();
 					// isMapImageFlg tells a map upload apart from a photo upload, so the map image
@@ -1003,7 +1003,7 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 					//完了通知をする
 					JUGEMUtil.notify(R.string.message_image_uploaded, EditEntryBodyActivity.this);
 					break;
-				case 514:
+				case JugemResult.RESULT_CODE_ID_JUGEM_SERVER_TOO_BUSY:
 					JUGEMUtil.showErrorDialog(R.string.dialog_title_error, R.string.message_jugem_too_busy_error, EditEntryBodyActivity.this);
 					break;
 				default:
@@ -1075,12 +1075,12 @@ public class EditEntryBodyActivity extends Activity implements LocationListener 
 	
 	
 	
-	private class TagInsertOnClickLisntener implements View.OnClickListener {
+	private class TagInsertOnClickListener implements View.OnClickListener {
 
 		private String startTag = null;
 		private String endTag = null;
 		
-		public TagInsertOnClickLisntener(String startTag, String endTag) {
+		public TagInsertOnClickListener(String startTag, String endTag) {
 			this.startTag = startTag;
 			this.endTag = endTag;
 		}

@@ -38,11 +38,11 @@ public class EditImageActivity extends Activity {
 			public void onClick(View v) {
 				Matrix matrix = new Matrix();
 				matrix.postRotate(90);
-				int imagewidth = uploadImageBitmap.getWidth();
+				int imageWidth = uploadImageBitmap.getWidth();
 				int imageHeight = uploadImageBitmap.getHeight();
 				// Each press rotates 90° clockwise and swaps width and height, so a 640x480 image
 				// becomes 480x640. Four presses come back to the starting orientation.
-				uploadImageBitmap = Bitmap.createBitmap(uploadImageBitmap, 0, 0, imagewidth, imageHeight, matrix, true);
+				uploadImageBitmap = Bitmap.createBitmap(uploadImageBitmap, 0, 0, imageWidth, imageHeight, matrix, true);
 				uploadImageView.setImageBitmap(uploadImageBitmap);
 			}
 		});

@@ -39,7 +39,7 @@ public class MovieActivity extends Activity {
 	/** 動画アダプタ */
 	private MovieAdapter videoAdapter = null;
 	/** 動画開始位置 */
-	private int count = 1;
+	private int startIndex = 1;
 	/** 検索ワード */
 	private String searchWord = "";
 
@@ -80,7 +80,7 @@ public class MovieActivity extends Activity {
 		videoListView.setAdapter(videoAdapter);
 		videoListView.setOnItemClickListener(new OnVideoItemClickListener());
 		// 最初の20件を取得
-		new YoutubeMovieRequestThread(searchWord, count, videoRequestHandler,
+		new YoutubeMovieRequestThread(searchWord, startIndex, videoRequestHandler,
 				this).start();
 
 	}
@@ -94,12 +94,12 @@ public class MovieActivity extends Activity {
 				long id) {
 			Movie videoData = videoAdapter.getItem(position);
 			// An item with a null URL is the "more" row; tapping it fetches the next page from the
-			// current count.
+			// current startIndex.
 			if (videoData.getUrl() == null) {
 				// 続き読み込みアイテム
 				JUGEMUtil.showProgressDialog(R.string.message_please_wait,
 						MovieActivity.this);
-				new YoutubeMovieRequestThread(searchWord, count,
+				new YoutubeMovieRequestThread(searchWord, startIndex,
 						videoRequestHandler, MovieActivity.this).start();
 			} else {
 				// 動画を選択した場合、選択結果を返す
@@ -158,7 +158,7 @@ public class MovieActivity extends Activity {
 	private void addVideoItem(List<Movie> videoList) {
 		// The first page replaces the list. Later pages first drop the trailing "more" row, which
 		// is then added again below if another page may follow.
-		if (count == 1) {
+		if (startIndex == 1) {
 			videoAdapter.clear();
 		} else {
 			// 「もっと見る」を削除
@@ -182,11 +182,11 @@ public class MovieActivity extends Activity {
 				Movie videoData = new Movie();
 				videoAdapter.add(videoData);
 			}
-			if (count == 1) {
+			if (startIndex == 1) {
 				videoListView.setSelection(0);
 			}
 			// 次のページ情報を設定
-			count += 20;
+			startIndex += 20;
 		}
 	}
 }

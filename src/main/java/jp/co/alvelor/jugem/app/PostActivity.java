@@ -284,7 +284,7 @@ public class PostActivity extends Activity {
                 // neither falls through to the generic failure toast.
                 JugemResult entryPostResult = (JugemResult) result.get("jugem_result");
                 switch (entryPostResult.getCode()) {
-                case 200:
+                case JugemResult.RESULT_CODE_SUCCESSFUL:
                     // 投稿された記事
                     Entry postedEntry = (Entry) result.getSerializable("posted_entry");
                     // The worker decides the mode. Only Update replaces an existing list item; any
@@ -318,7 +318,7 @@ public class PostActivity extends Activity {
                     }
 
                     // 一覧を最新の1ページ目で更新するためにタブ1へ戻す
-                    JUGEMUtil.setCurrentTabIndex(1);
+                    JUGEMUtil.setCurrentTabIndex(JUGEMUtil.TAB_INDEX_ENTRY_LIST);
 
                     // 通知
                     JUGEMUtil.notify(R.string.message_entry_posted, PostActivity.this);
@@ -329,7 +329,7 @@ public class PostActivity extends Activity {
                     break;
                 // Code 506 gets the hint to check the password. Other non-200 codes show the
                 // numeric code in the toast.
-                case 506:
+                case JugemResult.RESULT_CODE_JUGEM_ID_OR_PASSWORD_IS_WRONG:
                     Toast.makeText(PostActivity.this, getString(R.string.message_failed_to_post_entry) + "\n" + getString(R.string.message_please_check_password),
                             Toast.LENGTH_SHORT).show();
                     break;
@@ -359,20 +359,20 @@ public class PostActivity extends Activity {
 
             Bundle result = msg.getData();
             if (result.containsKey("jugem_result")) {
-                JugemResult entryPostResult = (JugemResult) result.get("jugem_result");
-                switch (entryPostResult.getCode()) {
-                case 200:
+                JugemResult tweetResult = (JugemResult) result.get("jugem_result");
+                switch (tweetResult.getCode()) {
+                case JugemResult.RESULT_CODE_SUCCESSFUL:
                     // Analyticsログ出力
                     tracker.trackEvent("post", "post_twitter", "post", 1L);
                     break;
                 // Code 511 means no Twitter link is set, and the message says so.
-                case 511:
+                case JugemResult.RESULT_CODE_TWITTER_ID_DOES_NOT_EXISTS:
                     Toast.makeText(PostActivity.this, getString(R.string.message_failed_to_tweet) + "\n" + getString(R.string.message_twitter_setting_dose_not_exists_error),
                             Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     Toast.makeText(PostActivity.this,
-                            getString(R.string.message_failed_to_tweet) + " [" + entryPostResult.getCode() + "]", Toast.LENGTH_SHORT).show();
+                            getString(R.string.message_failed_to_tweet) + " [" + tweetResult.getCode() + "]", Toast.LENGTH_SHORT).show();
                     break;
                 }
             } else {
@@ -393,9 +393,9 @@ public class PostActivity extends Activity {
 
             Bundle result = msg.getData();
             if (result.containsKey("jugem_result")) {
-                JugemResult entryPostResult = (JugemResult) result.get("jugem_result");
-                switch (entryPostResult.getCode()) {
-                case 200:
+                JugemResult hasTwitterIdResult = (JugemResult) result.get("jugem_result");
+                switch (hasTwitterIdResult.getCode()) {
+                case JugemResult.RESULT_CODE_SUCCESSFUL:
                     // Twitterフラグを入れ替える
                     twitterStateFlg = true;
 

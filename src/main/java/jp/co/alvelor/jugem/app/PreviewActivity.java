@@ -290,10 +290,9 @@ public class PreviewActivity extends Activity {
             if (result.containsKey("jugem_result")) {
                 JugemResult jugemResult = (JugemResult) result.get("jugem_result");
                 switch (jugemResult.getCode()) {
-                case 200:
+                case JugemResult.RESULT_CODE_SUCCESSFUL:
                     // ブログドメインの取得
                     HasIDResult hasIdResult = (HasIDResult) jugemResult.getResultObject();
-                    String domain = hasIdResult.getDomain();
 
                     // ユーザー情報のDomainにHasIdResult.getDomainをセットする
                     User user = JUGEMUtil.getCurrentUser(PreviewActivity.this);
@@ -334,7 +333,7 @@ public class PreviewActivity extends Activity {
                 // データの取得
                 JugemResult jugemResult = (JugemResult) result.getSerializable("jugem_result");
                 switch (jugemResult.getCode()) {
-                case 200:
+                case JugemResult.RESULT_CODE_SUCCESSFUL:
                     // ユーザー情報の取得
                     User user = JUGEMUtil.getCurrentUser(PreviewActivity.this);
                     String domain = user.getDomain();
