@@ -211,9 +211,7 @@ public class AdView extends RelativeLayout {
     }
 
     private void stopTimers(){
-        if (thread != null) {
-            thread = null;
-        }
+        thread = null;
     }
 
     private void getBackGround(){

@@ -219,27 +219,24 @@ public class DefaultJugem implements Jugem {
 			break;
 		}
 
-		/* ステータスコードのチェック */
-		int responseCode = res.getStatusLine().getStatusCode();
-
-		switch (responseCode) {
-		case 404:
-		case 500:
-			client.getConnectionManager().shutdown();
-			throw new ResponseException(responseCode, res.getStatusLine().getReasonPhrase());
-
-		case 401:
-			client.getConnectionManager().shutdown();
-			throw new AuthenticationException(res.getStatusLine().getReasonPhrase());
-
-		case 503:
-			client.getConnectionManager().shutdown();
-			throw new JugemMaintenanceException(responseCode, res.getStatusLine().getReasonPhrase());
-
-		default:
-			break;
-		}
 		try {
+			/* ステータスコードのチェック */
+			int responseCode = res.getStatusLine().getStatusCode();
+
+			switch (responseCode) {
+			case 404:
+			case 500:
+				throw new ResponseException(responseCode, res.getStatusLine().getReasonPhrase());
+
+			case 401:
+				throw new AuthenticationException(res.getStatusLine().getReasonPhrase());
+
+			case 503:
+				throw new JugemMaintenanceException(responseCode, res.getStatusLine().getReasonPhrase());
+
+			default:
+				break;
+			}
 			HttpEntity entity = res.getEntity();
 			return EntityUtils.toString(entity);
 		} catch (ParseException e) {
